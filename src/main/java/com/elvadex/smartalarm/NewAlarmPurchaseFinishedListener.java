@@ -1,0 +1,37 @@
+package com.elvadex.smartalarm;
+
+// Callback for when a purchase is finished
+class NewAlarmPurchaseFinishedListener implements com.elvadex.smartalarm.billing.IabPurchaseListener {
+
+    /**
+     * Sets pro on this screen only when a purchase succeeds and its verification passes.
+     */
+    final NewAlarmActivity activity;
+
+    NewAlarmPurchaseFinishedListener(NewAlarmActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onPurchaseFinished(com.elvadex.smartalarm.billing.IabResult result, com.elvadex.smartalarm.billing.Purchase purchase) {
+        if (result.isFailure()) {
+            activity.showMessage("Error purchasing: " + result);
+            return;
+        }
+        // A result that succeeds but fails verification never grants pro.
+        if (!activity.verifyPurchase(purchase)) {
+            activity.showMessage("Error purchasing. Authenticity verification failed.");
+            return;
+        }
+
+        if (purchase.getSku().equals("alarme_pro")) {
+            // bought the premium upgrade!
+            activity.showMessage(activity.getResources().getString(R.string.thankyou), null, false);
+            activity.isPro = true;
+            // Keeps the shared throttle state in step with isPro.
+            ThrottleState.setThrottled(true);
+        }
+
+    }
+
+}
