@@ -139,7 +139,7 @@ public class AlarmActivity extends Activity {
 			long check = 300000;
 			am.set(AlarmManager.RTC_WAKEUP, time-check, sender);
 			Log.d("com.elvadex.smartalarm","activating: "+ alarmId+" "+(time-check));
-			eventLogger.handleAction(this,AlarmNotifier.actionAlarm);
+			eventLogger.refreshAlarm(this,AlarmNotifier.actionAlarm);
 		}
 		db.close();
 	}

@@ -171,7 +171,7 @@ public class BroadcastReceiver extends android.content.BroadcastReceiver {
 	}
 		
 	//Chiamata per eseguire la richiesta al db via internet 
-	private void fetchWeather(Location location) 
+	void fetchWeather(Location location) 
 	{		
 		//Cancello l'update dei locationListener
 		if (locationManager != null) 		
@@ -193,6 +193,10 @@ public class BroadcastReceiver extends android.content.BroadcastReceiver {
 			if(Locale.getDefault().getLanguage().equals("it"))
 				url += "&lang=it";
 		}
+		// A "weatherServer" base URL, when set, takes the place of the provider's scheme and host
+		String weatherServer = prefs.getString("weatherServer", null);
+		if (weatherServer != null)
+			url = url.replaceFirst("^http://[^/]+", weatherServer);
 
 		try 
 		{

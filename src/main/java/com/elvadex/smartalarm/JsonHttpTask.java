@@ -20,7 +20,7 @@ import org.json.JSONObject;
 /**
  * Background task that posts to the first URL and parses the reply as one JSON object.
  */
-public class JsonHttpTask extends AsyncTask {
+public class JsonHttpTask extends AsyncTask<String, Void, JSONObject> {
 	private static String logTag = "com.elvadex.smartalarm";
 	
 	/**
@@ -82,7 +82,7 @@ public class JsonHttpTask extends AsyncTask {
 	}
 	
 	@Override
-	protected Object doInBackground(Object... params) {
-		return fetchJson((String[]) params);
+	protected JSONObject doInBackground(String... params) {
+		return fetchJson(params);
 	}
 }

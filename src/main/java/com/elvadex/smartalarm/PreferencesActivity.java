@@ -201,6 +201,12 @@ public class PreferencesActivity extends PreferenceActivity {
 				mCheckLocationBox, txtPref));
 		//Gestione della lista location
 		txtPref.setOnPreferenceChangeListener(new LocationValidatorListener(this, txtPref));
+		//Opened to choose a location: the typed location replaces my location and its field opens
+		if ("chooseLocation".equals(getIntent().getStringExtra("action"))) {
+			mCheckLocationBox.setChecked(false);
+			txtPref.setEnabled(true);
+			getPreferenceScreen().onItemClick(null, null, txtPref.getOrder(), 0);
+		}
 
 		//Notifica
 		CheckBoxPreference notificationPref = (CheckBoxPreference) findPreference("showNotification");

@@ -15,9 +15,9 @@ class ProDialogClickListener implements DialogInterface.OnClickListener
 	public void onClick(DialogInterface arg0, int arg1)
 	{
 		// The token is stored before the purchase starts and is also passed to the purchase flow.
-		String token = MainActivity.generateToken();
-		this.activity.preferences.edit()
-				.putString("pl", MainActivity.encodeToken(token, '!')).commit();
+		String token = MainActivity.generatePayload();
+		this.activity.prefs.edit()
+				.putString("pl", MainActivity.encodePayload(token, '!')).commit();
 		// 10002 is the request code for this purchase flow.
 		this.activity.billingHelper.launchPurchaseFlow(activity.purchaseActivity, "alarme_pro",
 				10002, this.activity.purchaseListener, token);
