@@ -141,7 +141,7 @@ public class BroadcastReceiver extends android.content.BroadcastReceiver {
 	
 
 	//Schedulo un allarme per la prossima sveglia prevista da un allarme
-	private void scheduleAlarm(int alarmid, int active) {					
+	void scheduleAlarm(int alarmid, int active) {					
 		Intent checkAlarmIntent = new Intent(context, BroadcastReceiver.class);
 		checkAlarmIntent.putExtra("alarmId", alarmid);
 		checkAlarmIntent.putExtra("alarmAction", "check");

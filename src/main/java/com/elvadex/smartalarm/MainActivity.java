@@ -1,6 +1,7 @@
 package com.elvadex.smartalarm;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,6 +29,16 @@ public class MainActivity extends SherlockActivity {
 	Activity purchaseActivity = this;
 	PurchaseFinishedListener purchaseListener = new PurchaseFinishedListener(this);
 	InventoryLoadedListener inventoryListener = new InventoryLoadedListener(this);
+
+	/**
+	 * Arms the shared check broadcast five minutes before this alarm's earliest row (active 1),
+	 * or cancels it (active 0), through the receiver's own scheduling.
+	 */
+	static void scheduleCheck(Context context, int alarmId, int active) {
+		BroadcastReceiver receiver = new BroadcastReceiver();
+		receiver.context = context;
+		receiver.scheduleAlarm(alarmId, active);
+	}
 
 	void setAlarmActive(int position, int active) {}
 	void deleteSelectedAlarms() {}
