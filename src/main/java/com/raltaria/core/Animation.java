@@ -45,9 +45,10 @@ public class Animation {
 
 	/**
 	 * Puts this animation on the pending list and asks this thread's handler, which needs a
-	 * Looper, to start it.
+	 * Looper, to start it. A queued-again animation waits its whole delay again.
 	 */
 	public void queue() {
+		delayStartTime = -1;
 		pendingAnimations.get().add(this);
 		handler.get().sendEmptyMessage(0);
 	}
