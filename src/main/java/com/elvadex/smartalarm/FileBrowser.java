@@ -157,6 +157,7 @@ public class FileBrowser
 		// Lowercased to match the lowercased file names in VisibleFileFilter.
 		this.extensionFilter = filterString != null ? filterString
 				.toLowerCase() : filterString;
+		changeDirectory(currentDir);
 	}
 
 	@SuppressWarnings("deprecation")

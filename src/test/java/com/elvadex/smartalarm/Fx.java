@@ -1,0 +1,87 @@
+package com.elvadex.smartalarm;
+
+import static java.util.Calendar.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.preference.PreferenceManager;
+import java.util.ArrayList;
+import java.util.Calendar;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+
+/** Rows, clock, preference, alarm and notification look-ups shared by the tests. */
+class Fx {
+	static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	static SharedPreferences prefs() {
+		return PreferenceManager.getDefaultSharedPreferences(app());
+	}
+
+	/** The stored values of these keys, space separated. */
+	static String vals(String... keys) {
+		String s = "";
+		for (String k : keys)
+			s += " " + prefs().getAll().get(k);
+		return s.trim();
+	}
+
+	/** Today plus n days at h:m:00.000. */
+	static Calendar at(int n, int h, int m) {
+		Calendar c = getInstance();
+		c.add(DAY_OF_YEAR, n);
+		c.set(HOUR_OF_DAY, h);
+		c.set(MINUTE, m);
+		c.set(SECOND, 0);
+		c.set(MILLISECOND, 0);
+		return c;
+	}
+
+	/** Stored day (0 Monday .. 6 Sunday) of today plus n days. */
+	static int day(int n) {
+		int d = at(n, 0, 0).get(DAY_OF_WEEK);
+		return d == SUNDAY ? 6 : d - 2;
+	}
+
+	static AlarmDatabase db() {
+		return new AlarmDatabase(app()).open();
+	}
+
+	static void row(int id, int active, String label, int day, String weather, Calendar c) {
+		ArrayList<AlarmRecord> l = new ArrayList<AlarmRecord>();
+		l.add(new AlarmRecord(id, active, "" + c.get(HOUR_OF_DAY), "" + c.get(MINUTE), label, day, weather, c.getTimeInMillis()));
+		AlarmDatabase db = db();
+		db.insertAlarms(l);
+		db.close();
+	}
+
+	/** Time and active flag of alarm id's row on a stored day, as "time/active". */
+	static String stored(int id, int day) {
+		AlarmDatabase db = db();
+		Cursor c = db.getAlarmsSortedByDay(id);
+		while (c.getInt(6) != day)
+			c.moveToNext();
+		String s = c.getLong(8) + "/" + c.getInt(2);
+		db.close();
+		return s;
+	}
+
+	/** The alarm set with this PendingIntent request code, or null. */
+	static ScheduledAlarm alarm(int code) {
+		for (ScheduledAlarm a : shadowOf(app().getSystemService(AlarmManager.class)).getScheduledAlarms())
+			if (shadowOf(a.operation).getRequestCode() == code)
+				return a;
+		return null;
+	}
+
+	static Notification note(int id) {
+		return shadowOf(app().getSystemService(NotificationManager.class)).getNotification(id);
+	}
+}
