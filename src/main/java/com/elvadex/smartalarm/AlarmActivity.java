@@ -205,9 +205,9 @@ public class AlarmActivity extends Activity {
 			view_alarm_time.setText(cal.get(Calendar.HOUR_OF_DAY)+":"+String.format("%02d",cal.get(Calendar.MINUTE)));
 		} else {
 			// Twelve-hour format: hours above 12 drop by 12, so 13:05 shows "1:05 pm"; hour 0
-			// shows as "0:05 am".
+			// shows as "12:05 am".
 			view_alarm_time.setText(
-					((cal.get(Calendar.HOUR_OF_DAY)>12)?cal.get(Calendar.HOUR_OF_DAY)-12:cal.get(Calendar.HOUR_OF_DAY))+
+					((cal.get(Calendar.HOUR)==0)?12:cal.get(Calendar.HOUR))+
 					":"+String.format("%02d",cal.get(Calendar.MINUTE))+" "+((cal.get(Calendar.HOUR_OF_DAY)>=12)?"pm":"am"));
 		}
 

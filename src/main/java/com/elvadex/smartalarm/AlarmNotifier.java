@@ -81,8 +81,8 @@ public class AlarmNotifier extends Activity {
 				notificationText = notificationText.concat(String.format("%02d", alarmCalendar.get(Calendar.HOUR_OF_DAY)) + ":" + 
 						String.format("%02d", alarmCalendar.get(Calendar.MINUTE)));
 			} else {
-				// Calendar.HOUR is 0 to 11, so 12:30 in the afternoon shows as "00:30 pm".
-				notificationText = notificationText.concat(String.format("%02d", alarmCalendar.get(Calendar.HOUR)) + ":" + 
+				// Calendar.HOUR is 0 to 11, so its 0 is shown as 12: 12:30 in the afternoon is "12:30 pm".
+				notificationText = notificationText.concat(String.format("%02d", alarmCalendar.get(Calendar.HOUR) == 0 ? 12 : alarmCalendar.get(Calendar.HOUR)) + ":" + 
 						String.format("%02d", alarmCalendar.get(Calendar.MINUTE)) + " " +
 						((alarmCalendar.get(Calendar.HOUR_OF_DAY) < 12) ? "am" : "pm"));
 			}
@@ -117,7 +117,7 @@ public class AlarmNotifier extends Activity {
 		        			notificationText = notificationText.concat(String.format("%02d", alarmCalendar.get(Calendar.HOUR_OF_DAY)) + ":" + 
 		        					String.format("%02d", alarmCalendar.get(Calendar.MINUTE)));
 		        		} else {
-		        			notificationText = notificationText.concat(String.format("%02d", alarmCalendar.get(Calendar.HOUR)) + ":" + 
+		        			notificationText = notificationText.concat(String.format("%02d", alarmCalendar.get(Calendar.HOUR) == 0 ? 12 : alarmCalendar.get(Calendar.HOUR)) + ":" + 
 		        					String.format("%02d", alarmCalendar.get(Calendar.MINUTE)) + " " +
 		        					((alarmCalendar.get(Calendar.HOUR_OF_DAY) < 12) ? "am" : "pm"));
 		        		}

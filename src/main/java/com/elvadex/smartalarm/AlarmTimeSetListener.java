@@ -25,8 +25,8 @@ class AlarmTimeSetListener implements TimePickerDialog.OnTimeSetListener {
             if (is24h) {
                 activity.timeView.setText(new StringBuilder().append(String.format("%02d", hourOfDay)).append(":").append(String.format("%02d", minute)).toString());
             } else {
-                // 12-hour display: 13 becomes 01 pm and 12 stays 12 pm, but 0 shows as 00 am.
-                activity.timeView.setText(new StringBuilder().append(String.format("%02d", hourOfDay > 12 ? hourOfDay - 12 : hourOfDay)).append(":").append(String.format("%02d", minute)).append(" ").append(hourOfDay >= 12 ? "pm" : "am").toString());
+                // 12-hour display: 13 becomes 01 pm, 12 stays 12 pm and 0 shows as 12 am.
+                activity.timeView.setText(new StringBuilder().append(String.format("%02d", hourOfDay % 12 == 0 ? 12 : hourOfDay % 12)).append(":").append(String.format("%02d", minute)).append(" ").append(hourOfDay >= 12 ? "pm" : "am").toString());
             }
             activity.timeChanged = true;
             // The repeat summary is refreshed only when days are already selected.

@@ -189,7 +189,7 @@ public class MainActivity extends SherlockActivity {
 		} while (rows.moveToNext());
 		rows.moveToPosition(base);
 		boolean active = rows.getInt(rows.getColumnIndexOrThrow("active")) == 1;
-		((TextView) holder.findViewById(R.id.alarmTime)).setText(formatTime(
+		((TextView) holder.findViewById(R.id.alarmTime)).setText(formatTime(prefs,
 				Integer.parseInt(rows.getString(rows.getColumnIndexOrThrow("hour"))),
 				Integer.parseInt(rows.getString(rows.getColumnIndexOrThrow("minute")))));
 		((TextView) holder.findViewById(R.id.alarmLabel)).setText(rows.getString(rows.getColumnIndexOrThrow("description")));
@@ -215,11 +215,11 @@ public class MainActivity extends SherlockActivity {
 		return holder;
 	}
 
-	/** "07:05" on the 24 hour clock, else "07:05 am", as the alarm editor shows it. */
-	private String formatTime(int hour, int minute) {
+	/** "07:05" on the 24 hour clock, else "07:05 am", as the time picker's listener shows it. */
+	static String formatTime(SharedPreferences prefs, int hour, int minute) {
 		if (prefs.getBoolean("24HoursView", true))
 			return String.format("%02d:%02d", hour, minute);
-		return String.format("%02d:%02d %s", hour > 12 ? hour - 12 : hour, minute, hour >= 12 ? "pm" : "am");
+		return String.format("%02d:%02d %s", hour % 12 == 0 ? 12 : hour % 12, minute, hour >= 12 ? "pm" : "am");
 	}
 
 	/**
@@ -249,7 +249,7 @@ public class MainActivity extends SherlockActivity {
 				if (name != null)
 					times += (times.isEmpty() ? "" : "\n")
 							+ getString(getResources().getIdentifier(name, "string", getPackageName())) + " - "
-							+ formatTime(Integer.parseInt(rows.getString(rows.getColumnIndexOrThrow("hour"))),
+							+ formatTime(prefs, Integer.parseInt(rows.getString(rows.getColumnIndexOrThrow("hour"))),
 									Integer.parseInt(rows.getString(rows.getColumnIndexOrThrow("minute"))));
 			} while (rows.moveToNext());
 			rows.close();

@@ -90,7 +90,7 @@ public class NewAlarmActivity extends Activity implements View.OnClickListener {
 			alarmId = extras.getInt("alarmid");
 			loadAlarm();
 		}
-		timeView.setText(formatTime(hour, minute));
+		timeView.setText(MainActivity.formatTime(prefs, hour, minute));
 		labelView.setText(label);
 		refreshRepeat();
 
@@ -135,13 +135,6 @@ public class NewAlarmActivity extends Activity implements View.OnClickListener {
 			cursor.close();
 		}
 		db.close();
-	}
-
-	/** The time as the time picker's listener shows it, in the user's chosen format. */
-	private String formatTime(int h, int m) {
-		if (prefs.getBoolean("24HoursView", true))
-			return String.format("%02d:%02d", h, m);
-		return String.format("%02d:%02d %s", h > 12 ? h - 12 : h, m, h >= 12 ? "pm" : "am");
 	}
 
 	@Override
@@ -341,7 +334,7 @@ public class NewAlarmActivity extends Activity implements View.OnClickListener {
 			row.findViewById(R.id.w_remove).setOnClickListener(new RemoveRowListener(activity, row));
 			activity.rowContainer.addView(row);
 		}
-		((TextView) row.findViewById(R.id.w_time)).setText(activity.formatTime(hour, minute));
+		((TextView) row.findViewById(R.id.w_time)).setText(MainActivity.formatTime(activity.prefs, hour, minute));
 	}
 
 	/**

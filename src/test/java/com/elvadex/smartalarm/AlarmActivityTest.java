@@ -1,6 +1,6 @@
 package com.elvadex.smartalarm;
 
-import static com.elvadex.smartalarm.Fx.*;
+import static com.elvadex.smartalarm.Fixtures.*;
 import static java.util.Calendar.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,7 +44,7 @@ public class AlarmActivityTest {
 	static String clock(boolean h24) {
 		Calendar n = getInstance();
 		int h = n.get(HOUR_OF_DAY), m = n.get(MINUTE);
-		return h24 ? String.format("%d:%02d", h, m) : String.format("%d:%02d %s", h > 12 ? h - 12 : h, m, h < 12 ? "am" : "pm");
+		return h24 ? String.format("%d:%02d", h, m) : String.format("%d:%02d %s", h % 12 == 0 ? 12 : h % 12, m, h < 12 ? "am" : "pm");
 	}
 
 	void assertClock(boolean h24) {

@@ -1,6 +1,6 @@
 package com.elvadex.smartalarm;
 
-import static com.elvadex.smartalarm.Fx.*;
+import static com.elvadex.smartalarm.Fixtures.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,17 +20,17 @@ public class AlarmNotifierTest {
 
 	@Test
 	public void nextAlarmWithItsWeatherTimesUntilNoneIsActive() {
-		Calendar base = at(1, 13, 5);
+		Calendar base = at(1, 12, 5);
 		row(1, 1, "Work", day(1), null, base);
-		row(1, 1, "Work", day(1), "rainy", at(1, 11, 40));
+		row(1, 1, "Work", day(1), "rainy", at(1, 0, 40));
 		row(1, 1, "Work", day(2), "snowy", at(2, 11, 0));
 		row(2, 1, null, day(3), null, at(3, 6, 0));
 		String head = "Next alarm: " + new SimpleDateFormat("EEEE").format(base.getTime()) + " at ";
 		ShadowNotification n = refresh();
-		assertEquals("Work " + head + "13:05", n.getContentTitle() + " " + n.getContentText());
-		assertEquals(head + "13:05\nRainy - 11:40", n.getBigText());
+		assertEquals("Work " + head + "12:05", n.getContentTitle() + " " + n.getContentText());
+		assertEquals(head + "12:05\nRainy - 00:40", n.getBigText());
 		prefs().edit().putBoolean("24HoursView", false).commit();
-		assertEquals(head + "01:05 pm\nRainy - 11:40 am", refresh().getBigText());
+		assertEquals(head + "12:05 pm\nRainy - 12:40 am", refresh().getBigText());
 		prefs().edit().putBoolean("showNotification", false).commit();
 		assertNull(refresh());
 		prefs().edit().putBoolean("showNotification", true).commit();

@@ -1,6 +1,6 @@
 package com.elvadex.smartalarm;
 
-import static com.elvadex.smartalarm.Fx.*;
+import static com.elvadex.smartalarm.Fixtures.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 

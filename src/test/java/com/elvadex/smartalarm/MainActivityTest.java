@@ -110,10 +110,12 @@ public class MainActivityTest {
 		add(1, 1, 7, 5, null, 0, null, t(7, 5, 0));
 		add(2, 1, 19, 30, null, 0, null, t(19, 30, 0));
 		add(3, 1, 12, 0, null, 0, null, t(12, 0, 0));
+		add(4, 1, 0, 5, null, 0, null, t(0, 5, 0));
 		start();
 		assertEquals("07:05 am", text(card(0), R.id.alarmTime));
 		assertEquals("07:30 pm", text(card(1), R.id.alarmTime));
 		assertEquals("12:00 pm", text(card(2), R.id.alarmTime));
+		assertEquals("12:05 am", text(card(3), R.id.alarmTime));
 	}
 
 	@Test

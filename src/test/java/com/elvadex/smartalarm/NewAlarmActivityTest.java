@@ -183,6 +183,9 @@ public class NewAlarmActivityTest {
 		assertEquals(0, a.rowContainer.getChildCount());
 		weather(0, 5, 0, BUTTON_POSITIVE);
 		assertEquals("Clear 05:00", row(0, R.id.w_text) + " " + row(0, R.id.w_time));
+		a.prefs.edit().putBoolean("24HoursView", false).commit();
+		time(tap(R.id.alarmTime), 0, 5, BUTTON_POSITIVE);
+		assertEquals("12:05 am", text(R.id.alarmTime));
 		a.onBackPressed();
 		assertTrue(a.isFinishing());
 		assertEquals(R.anim.push_left_in, shadowOf(a).getPendingTransitionEnterAnimationResourceId());

@@ -1,7 +1,7 @@
 package com.elvadex.smartalarm;
 
 import static android.content.Intent.ACTION_VIEW;
-import static com.elvadex.smartalarm.Fx.*;
+import static com.elvadex.smartalarm.Fixtures.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 

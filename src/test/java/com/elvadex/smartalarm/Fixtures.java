@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 /** Rows, clock, preference, alarm and notification look-ups shared by the tests. */
-class Fx {
+class Fixtures {
 	static Application app() {
 		return RuntimeEnvironment.getApplication();
 	}
