@@ -9,10 +9,15 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.location.Address;
+import android.location.Geocoder;
 import android.preference.PreferenceManager;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 /** Rows, clock, preference, alarm and notification look-ups shared by the tests. */
@@ -83,5 +88,16 @@ class Fixtures {
 
 	static Notification note(int id) {
 		return shadowOf(app().getSystemService(NotificationManager.class)).getNotification(id);
+	}
+
+	/** Answers every Geocoder, the app's own included, with found: Robolectric's keeps its answer per instance. */
+	@Implements(Geocoder.class)
+	public static class FoundAddresses {
+		static final List<Address> found = new ArrayList<Address>();
+
+		@Implementation
+		protected List<Address> getFromLocationName(String name, int max) {
+			return new ArrayList<Address>(found);
+		}
 	}
 }

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.location.Address;
-import android.location.Geocoder;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Environment;
@@ -18,9 +17,7 @@ import android.preference.EditTextPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.Locale;
 import org.junit.Rule;
 import org.junit.Test;
@@ -29,26 +26,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PreferencesActivityTest.G.class)
+@Config(shadows = Fixtures.FoundAddresses.class)
 public class PreferencesActivityTest {
-	/** Answers every Geocoder, the listener's own included, with {@link #found}. */
-	@Implements(Geocoder.class)
-	public static class G {
-		static List<Address> found = new ArrayList<Address>();
-
-		@Implementation
-		protected List<Address> getFromLocationName(String name, int max) {
-			return found;
-		}
-	}
-
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 	PreferenceActivity a;
@@ -149,13 +133,13 @@ public class PreferencesActivityTest {
 		type("Nowhere");
 		assertEquals("Location not found", ShadowToast.getTextOfLatestToast());
 		assertEquals("false null", vals("useMyLocation", "chooseALocation"));
-		G.found.add(new Address(Locale.US));
+		FoundAddresses.found.add(new Address(Locale.US));
 		type("Rome");
 		assertEquals("Rome Rome", vals("chooseALocation") + " " + sum("chooseALocation"));
 		click("useMyLocation");
 		assertFalse(p("chooseALocation").isEnabled());
 		assertEquals("true null", vals("useMyLocation") + " " + p("chooseALocation").getSummary());
-		G.found.clear();
+		FoundAddresses.found.clear();
 	}
 
 	@Test

@@ -16,7 +16,7 @@ import java.util.*;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
-import org.robolectric.annotation.*;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,21 +75,15 @@ public class WeatherCheckTest {
 		}
 	}
 
-	/** Robolectric's ShadowGeocoder keeps its answer per instance and skips the blocking call. */
-	@Implements(Geocoder.class)
-	public static class FindsLondon {
-		@Implementation protected List<Address> getFromLocationName(String name, int max) {
-			Address a = new Address(Locale.UK);
-			a.setLatitude(51.5);
-			a.setLongitude(-0.13);
-			return name.equals("London") ? List.of(a) : List.of();
-		}
-	}
-
-	@Config(shadows = FindsLondon.class)
+	@Config(shadows = Fixtures.FoundAddresses.class)
 	@Test public void typedLocationIsGeocoded() {
+		Address london = new Address(Locale.UK);
+		london.setLatitude(51.5);
+		london.setLongitude(-0.13);
+		Fixtures.FoundAddresses.found.add(london);
 		p.edit().putBoolean("useMyLocation", false).putString("chooseALocation", "London").commit();
 		assertEquals(1003, check(30, 31));
+		Fixtures.FoundAddresses.found.clear();
 		p.edit().putString("chooseALocation", "Atlantis").remove("lastWeatherTime").commit();
 		assertEquals(2000, check(51.5, -0.13));
 	}
