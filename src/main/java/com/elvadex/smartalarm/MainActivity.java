@@ -324,8 +324,12 @@ public class MainActivity extends SherlockActivity {
 				.setPositiveButton(android.R.string.ok, null).show();
 	}
 
-	/** A purchase is genuine when its payload encodes to the copy stored before the flow. */
 	boolean verifyPurchase(Purchase purchase) {
+		return verifyPayload(prefs, purchase);
+	}
+
+	/** A purchase is genuine when its payload encodes to the copy stored before the flow. */
+	static boolean verifyPayload(SharedPreferences prefs, Purchase purchase) {
 		String payload = purchase.getDeveloperPayload();
 		return payload != null && encodePayload(payload, 33).equals(prefs.getString("pl", null));
 	}

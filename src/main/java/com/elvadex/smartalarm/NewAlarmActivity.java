@@ -315,7 +315,7 @@ public class NewAlarmActivity extends Activity implements View.OnClickListener {
 
 	/** A purchase is genuine when its payload encodes to the one stored before the purchase. */
 	boolean verifyPurchase(Purchase purchase) {
-		return MainActivity.encodePayload(purchase.getDeveloperPayload(), 33).equals(prefs.getString("pl", null));
+		return MainActivity.verifyPayload(prefs, purchase);
 	}
 
 	/** Keeps the option's time for save(). */
