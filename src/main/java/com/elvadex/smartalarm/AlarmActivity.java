@@ -35,6 +35,8 @@ public class AlarmActivity extends Activity {
 	private boolean dismissed = false;
 	private Bundle extras;
 	SharedPreferences prefs;
+	/** Ends an unanswered alarm after alarmDuration; cancelled once the alarm is answered. */
+	private Timer timeout;
 
 
 	private void startAlarmService() {
@@ -50,6 +52,8 @@ public class AlarmActivity extends Activity {
 				LayoutParams.FLAG_FULLSCREEN |
 				LayoutParams.FLAG_KEEP_SCREEN_ON);
 		stopService(new Intent(this,AlarmService.class));
+		if (timeout != null)
+			timeout.cancel();
 		dismissed = true;
 	}
 
@@ -126,9 +130,8 @@ public class AlarmActivity extends Activity {
 			Intent alarm=new Intent(getBaseContext(),BroadcastReceiver.class);
 			alarm.putExtra("alarmId",alarmId);
 			alarm.putExtra("alarmAction", "check");
-			// The fixed request code keeps one pending "check" broadcast; each call replaces the
-			// previous one.
-			PendingIntent sender = PendingIntent.getBroadcast(this, 192837, alarm, PendingIntent.FLAG_UPDATE_CURRENT);
+			// The alarm's own "check" PendingIntent, as BroadcastReceiver.scheduleAlarm sets it
+			PendingIntent sender = PendingIntent.getBroadcast(this, 192837 + 2 * alarmId, alarm, PendingIntent.FLAG_UPDATE_CURRENT);
 			AlarmManager am = (AlarmManager)this.getSystemService(Activity.ALARM_SERVICE);
 			Cursor cursor2 = db.getAlarmByRowId(alarmId);
 			// The cursor is read without moveToFirst, so this relies on getAlarmByRowId returning
@@ -252,8 +255,8 @@ public class AlarmActivity extends Activity {
 		startAlarmService();
 		//Stops the service after some time if the user does not interact with the application
 		if(Integer.parseInt(prefs.getString("alarmDuration", "300000"))>0){
-			Timer t = new Timer();
-			t.schedule(new AlarmTimeoutTask(this), Integer.parseInt(prefs.getString("alarmDuration", "300000")));
+			timeout = new Timer();
+			timeout.schedule(new AlarmTimeoutTask(this), Integer.parseInt(prefs.getString("alarmDuration", "300000")));
 		}
 	}
 

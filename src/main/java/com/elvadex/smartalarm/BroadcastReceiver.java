@@ -145,10 +145,9 @@ public class BroadcastReceiver extends android.content.BroadcastReceiver {
 		Intent checkAlarmIntent = new Intent(context, BroadcastReceiver.class);
 		checkAlarmIntent.putExtra("alarmId", alarmid);
 		checkAlarmIntent.putExtra("alarmAction", "check");
-		// Request code 192837 with FLAG_UPDATE_CURRENT gives one "check" PendingIntent shared by
-		// all alarms, so scheduling a new alarm replaces the previous one, and cancel stops
-		// whichever is pending.
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 192837, checkAlarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		// Request code 192837 + 2 * id gives each alarm its own "check" PendingIntent, so arming or
+		// cancelling one alarm leaves the others' checks pending.
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 192837 + 2 * alarmid, checkAlarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 		if(active == 1)	{
 			AlarmDatabase mAlarmDb = new AlarmDatabase(context);
@@ -315,9 +314,9 @@ public class BroadcastReceiver extends android.content.BroadcastReceiver {
 				alarmIntent.putExtra("alarmId", alarmId);
 				alarmIntent.putExtra("alarmAction", "ring");
 
-				// Request code 192838 keeps the ring PendingIntent separate from the check one
-				// (192837).
-				PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 192838, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+				// Request code 192838 + 2 * id gives each alarm its own ring PendingIntent, apart from
+				// its check (192837 + 2 * id) and from the snooze (0).
+				PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 192838 + 2 * alarmId, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 				AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 
 				alarmManager.set(AlarmManager.RTC_WAKEUP, alarmTime, pendingIntent);				
@@ -372,8 +371,8 @@ public class BroadcastReceiver extends android.content.BroadcastReceiver {
 					Intent alarmIntent = new Intent(context, BroadcastReceiver.class);
 					alarmIntent.putExtra("alarmId", alarmId);
 					alarmIntent.putExtra("alarmAction", "ring");
-					// Request code 0 differs from the 192838 used when scheduling the ring, so
-					// this builds a different PendingIntent from the scheduled one.
+					// Request code 0 is the snooze's (AlarmActivity.snooze), so this cancels the
+					// pending snooze, not the alarm's own ring (192838 + 2 * id).
 					PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 					pendingIntent.cancel();					
 					//Setto lo stato snoozed a false 
@@ -423,7 +422,7 @@ public class BroadcastReceiver extends android.content.BroadcastReceiver {
 						checkAlarmIntent.putExtra("alarmId", alarmId);
 						checkAlarmIntent.putExtra("alarmAction", "check");
 
-						PendingIntent checkAlarmPendingIntent = PendingIntent.getBroadcast(this.context, 192837, checkAlarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+						PendingIntent checkAlarmPendingIntent = PendingIntent.getBroadcast(this.context, 192837 + 2 * alarmId, checkAlarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 						AlarmManager alarmManager = (AlarmManager)this.context.getSystemService(Context.ALARM_SERVICE);
 						Cursor cursor = mAlarmDb.getAlarmByRowId(alarmId);
 						long alarmTime = cursor.getLong(cursor.getColumnIndex("time"));

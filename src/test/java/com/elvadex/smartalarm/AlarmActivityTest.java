@@ -68,7 +68,7 @@ public class AlarmActivityTest {
 		week.add(DAY_OF_YEAR, 7);
 		assertEquals(week.getTimeInMillis() + "/1", stored(3, day(0)));
 		assertEquals(tomorrow.getTimeInMillis() + "/1", stored(3, day(1)));
-		assertEquals(tomorrow.getTimeInMillis() - 300000, alarm(192837).triggerAtTime);
+		assertEquals(tomorrow.getTimeInMillis() - 300000, alarmFor(3, "check").triggerAtTime);
 	}
 
 	/** A ring broadcast set snoozeDuration from now, with the snoozed notification. */
@@ -144,7 +144,7 @@ public class AlarmActivityTest {
 		note(5).contentIntent.send();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(once.getTimeInMillis() + "/0", stored(5, -1));
-		assertNull(alarm(192837));
+		assertNull(alarmFor(5, "check"));
 		ring(4).findViewById(R.id.buttonDismiss).performClick();
 		assertEquals(once.getTimeInMillis() + "/0", stored(4, -1));
 	}
@@ -158,5 +158,22 @@ public class AlarmActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEnded();
 		assertSnoozed(t);
+	}
+
+	@Test
+	public void timeoutAfterSnoozeNeitherStopsANewRingingNorRestoresTheSnooze() throws Exception {
+		row(6, 1, "Gym", day(1), null, tomorrow);
+		prefs().edit().putString("alarmDuration", "50").commit();
+		ring(3).findViewById(R.id.buttonSnooze).performClick();
+		assertEnded();
+		note(3).contentIntent.send();
+		shadowOf(Looper.getMainLooper()).idle();
+		prefs().edit().putString("alarmDuration", "0").commit();
+		ring(6);
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(app()).getNextStoppedService());
+		assertFalse(c.get().isFinishing() || prefs().getBoolean("alarmSnoozed", false));
+		assertNull(note(3));
 	}
 }

@@ -7,6 +7,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.location.Address;
@@ -83,6 +84,17 @@ class Fixtures {
 		for (ScheduledAlarm a : shadowOf(app().getSystemService(AlarmManager.class)).getScheduledAlarms())
 			if (shadowOf(a.operation).getRequestCode() == code)
 				return a;
+		return null;
+	}
+
+	/** The alarm set for alarm id's own "check" or "ring" (the snooze's request code 0 aside), or null. */
+	static ScheduledAlarm alarmFor(int id, String action) {
+		for (ScheduledAlarm a : shadowOf(app().getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+			Intent i = shadowOf(a.operation).getSavedIntent();
+			if (shadowOf(a.operation).getRequestCode() != 0 && i.getIntExtra("alarmId", -1) == id
+					&& action.equals(i.getStringExtra("alarmAction")))
+				return a;
+		}
 		return null;
 	}
 

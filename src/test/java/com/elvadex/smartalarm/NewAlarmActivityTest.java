@@ -172,6 +172,17 @@ public class NewAlarmActivityTest {
 	}
 
 	@Test
+	public void eachSavedAlarmHasItsOwnCheck() {
+		for (int h : new int[] { 14, 15 }) {
+			start(new Intent());
+			time(tap(R.id.alarmTime), h, 0, BUTTON_POSITIVE);
+			a.findViewById(R.id.buttonSave).performClick();
+		}
+		assertEquals(at(14) - 300000, Fixtures.alarmFor(1, "check").triggerAtTime);
+		assertEquals(at(15) - 300000, Fixtures.alarmFor(2, "check").triggerAtTime);
+	}
+
+	@Test
 	public void cancelledPicksChangeNothingAndLaterPicksWork() {
 		start(new Intent());
 		String before = text(R.id.alarmTime);

@@ -56,7 +56,7 @@ public class WeatherCheckTest {
 		shadowOf(lm).simulateLocation(l);
 		shadowOf(getMainLooper()).idle();
 		ScheduledAlarm a = shadowOf(c.getSystemService(AlarmManager.class)).getNextScheduledAlarm();
-		assertEquals(192838, shadowOf(a.operation).getRequestCode());
+		assertEquals("ring", shadowOf(a.operation).getSavedIntent().getStringExtra("alarmAction"));
 		return a.triggerAtTime;
 	}
 
