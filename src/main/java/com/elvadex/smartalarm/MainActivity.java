@@ -55,7 +55,7 @@ public class MainActivity extends SherlockActivity {
 	private LinearLayout alarmList;
 
 	/**
-	 * Arms the shared check broadcast five minutes before this alarm's earliest row (active 1),
+	 * Arms the alarm's own check broadcast five minutes before its earliest row (active 1),
 	 * or cancels it (active 0), through the receiver's own scheduling.
 	 */
 	static void scheduleCheck(Context context, int alarmId, int active) {
@@ -80,7 +80,6 @@ public class MainActivity extends SherlockActivity {
 
 		alarmList = (LinearLayout) findViewById(R.id.alarmList);
 		findViewById(R.id.addAlarm).setOnClickListener(new ButtonClickListener(this));
-		refreshList();
 
 		LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		if (prefs.getBoolean("useMyLocation", true) && !prefs.getBoolean("dontBother", false)
@@ -97,24 +96,25 @@ public class MainActivity extends SherlockActivity {
 					.setPositiveButton(android.R.string.ok, new FirstBootDialogListener(this)).show();
 		}
 
-		isPro = ThrottleState.isThrottled();
 		billingHelper = new IabHelper();
 		billingHelper.startSetup(new SetupFinishedListener(this));
 	}
 
+	/** Shown again, the list shows what the editor and the alarm screen changed meanwhile. */
 	@Override
 	protected void onResume() {
 		super.onResume();
+		refreshList();
+		refreshPro();
 		if (ThrottleState.isThrottleExpired())
 			billingHelper.queryInventoryAsync(inventoryListener);
 	}
 
-	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(requestCode, resultCode, data);
-		// 1 is a new alarm, 2 an edited one
-		if (resultCode == RESULT_OK)
-			refreshList();
+	/** Reads the pro state, which a purchase on any screen sets, and hides "Go Pro" once pro. */
+	void refreshPro() {
+		isPro = ThrottleState.isThrottled();
+		if (menu != null)
+			menu.findItem(R.id.action_pro).setVisible(!isPro);
 	}
 
 	@Override
@@ -262,7 +262,8 @@ public class MainActivity extends SherlockActivity {
 
 	/**
 	 * Switches the alarm at this list position on (1) or off (0); switched on, its rows whose time
-	 * has passed move to their next occurrence. Re-arms or cancels the check broadcast.
+	 * has passed get their next time as the editor works it out. Re-arms or cancels the check
+	 * broadcast.
 	 */
 	void setAlarmActive(int position, int active) {
 		int id = alarmIds.get(position);
@@ -273,7 +274,10 @@ public class MainActivity extends SherlockActivity {
 			Cursor rows = db.getAlarmsSortedByDay(id);
 			do {
 				if (rows.getLong(rows.getColumnIndexOrThrow("time")) < System.currentTimeMillis())
-					db.rollToNextOccurrence(rows.getLong(rows.getColumnIndexOrThrow("_id")));
+					db.updateAlarmTime(rows.getLong(rows.getColumnIndexOrThrow("_id")), NewAlarmActivity.calculateAlarmTime(
+							Integer.parseInt(rows.getString(rows.getColumnIndexOrThrow("hour"))),
+							Integer.parseInt(rows.getString(rows.getColumnIndexOrThrow("minute"))),
+							rows.getInt(rows.getColumnIndexOrThrow("day"))));
 			} while (rows.moveToNext());
 			rows.close();
 		}

@@ -30,6 +30,7 @@ class PurchaseFinishedListener implements com.elvadex.smartalarm.billing.IabPurc
             activity.isPro = true;
             // Keeps the shared throttle state in step with isPro.
             ThrottleState.setThrottled(true);
+            activity.refreshPro();
         }
     }
 

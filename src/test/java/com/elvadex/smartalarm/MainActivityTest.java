@@ -18,6 +18,7 @@ import com.elvadex.smartalarm.billing.*;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 import java.util.ArrayList;
@@ -27,6 +28,7 @@ public class MainActivityTest {
 	Context c = RuntimeEnvironment.getApplication();
 	SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(c);
 	MainActivity a;
+	ActivityController<MainActivity> screen;
 
 	@Before
 	public void reset() {
@@ -48,7 +50,7 @@ public class MainActivityTest {
 	}
 
 	MainActivity start() {
-		return a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		return a = (screen = Robolectric.buildActivity(MainActivity.class).setup()).get();
 	}
 
 	View card(int i) {
@@ -126,33 +128,36 @@ public class MainActivityTest {
 		assertEquals(1, r.requestCode);
 		assertEquals(NewAlarmActivity.class.getName(), next().getComponent().getClassName());
 		add(2, 1, 8, 0, null, 0, null, t(8, 0, 0));
-		shadowOf(a).receiveResult(r.intent, Activity.RESULT_OK, null);
+		screen.pause().resume();
 		assertEquals("08:00", text(card(1), R.id.alarmTime));
 		a.findViewById(R.id.addAlarm).performClick();
 		assertNull(next());
 		assertEquals(c.getString(R.string.freeAlarmLimit), message());
 	}
 
+	void flip(int card) {
+		((Switch) card(card).findViewById(R.id.alarmSwitch)).performClick();
+	}
+
 	@Test
-	public void switchOffAndOn() {
-		long past = System.currentTimeMillis() - 3600000;
-		add(1, 0, 7, 5, null, -1, null, past);
+	public void switchOnGivesTheNextTimeAndOffLeavesTheOtherCheck() {
+		add(1, 0, 7, 5, null, -1, null, Fixtures.at(-1, 7, 5).getTimeInMillis());
+		add(2, 0, 7, 5, null, Fixtures.day(2), null, Fixtures.at(-19, 7, 5).getTimeInMillis());
 		start();
-		ShadowAlarmManager am = shadowOf((AlarmManager) c.getSystemService(Context.ALARM_SERVICE));
-		ShadowNotificationManager nm = shadowOf((NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE));
-		((Switch) card(0).findViewById(R.id.alarmSwitch)).performClick();
-		assertEquals(11, count());
-		ShadowAlarmManager.ScheduledAlarm s = am.peekNextScheduledAlarm();
-		assertTrue(s.triggerAtTime > past + 300000);
-		AlarmDatabase db = new AlarmDatabase(c).open();
-		assertEquals(s.triggerAtTime + 300000, db.getAlarmByRowId(1).getLong(8));
-		db.close();
-		assertEquals("check", shadowOf(s.operation).getSavedIntent().getStringExtra("alarmAction"));
-		assertNotNull(nm.getNotification(99990));
-		((Switch) card(0).findViewById(R.id.alarmSwitch)).performClick();
-		assertEquals(1, count());
-		assertNull(am.peekNextScheduledAlarm());
-		assertNull(nm.getNotification(99990));
+		flip(0);
+		assertEquals(12, count());
+		assertEquals(t(7, 5, -1) - 300000, Fixtures.alarmFor(1, "check").triggerAtTime);
+		assertEquals(t(7, 5, -1) + "/1", Fixtures.stored(1, -1));
+		assertNotNull(Fixtures.note(99990));
+		flip(1);
+		assertEquals(t(7, 5, Fixtures.day(2)) + "/1", Fixtures.stored(2, Fixtures.day(2)));
+		flip(0);
+		assertNull(Fixtures.alarmFor(1, "check"));
+		assertEquals(t(7, 5, Fixtures.day(2)) - 300000, Fixtures.alarmFor(2, "check").triggerAtTime);
+		flip(1);
+		assertEquals(2, count());
+		assertNull(Fixtures.alarmFor(2, "check"));
+		assertNull(Fixtures.note(99990));
 	}
 
 	@Test
@@ -207,11 +212,34 @@ public class MainActivityTest {
 		click(dialog(), BUTTON_POSITIVE);
 		assertEquals(c.getString(R.string.thankyou), message());
 		assertTrue(a.isPro && ThrottleState.isThrottled());
+		assertFalse(m.findItem(R.id.action_pro).isVisible());
 		ThrottleState.setThrottled(false);
 		start().onCreateOptionsMenu(m = new MenuBuilder(a));
 		assertFalse(m.findItem(R.id.action_pro).isVisible());
 		a.findViewById(R.id.addAlarm).performClick();
 		assertNotNull(next());
+	}
+
+	@Test
+	public void proAndCardsAreCurrentOnReturn() {
+		add(1, 1, 7, 5, null, 0, null, t(7, 5, 0));
+		add(1, 1, 6, 5, null, 0, "rainy", t(6, 5, 0));
+		add(2, 1, 8, 5, null, -1, null, t(8, 5, -1));
+		MenuBuilder m = new MenuBuilder(start());
+		a.onCreateOptionsMenu(m);
+		card(0).findViewById(R.id.alarmText).performClick();
+		screen.pause();
+		IabHelper.answerPaid(true);
+		NewAlarmActivity editor = Robolectric.buildActivity(NewAlarmActivity.class, next()).setup().get();
+		editor.findViewById(R.id.buttonAddWeather).performClick();
+		click(dialog(), BUTTON_POSITIVE);
+		new BroadcastReceiver().onReceive(c, new Intent().putExtra("alarmId", 2).putExtra("alarmAction", "ring"));
+		Robolectric.buildActivity(AlarmActivity.class, next()).setup().get().findViewById(R.id.buttonDismiss).performClick();
+		screen.resume();
+		assertFalse(m.findItem(R.id.action_pro).isVisible());
+		assertFalse(((Switch) card(1).findViewById(R.id.alarmSwitch)).isChecked());
+		a.findViewById(R.id.addAlarm).performClick();
+		assertEquals(NewAlarmActivity.class.getName(), next().getComponent().getClassName());
 	}
 
 	@Test
