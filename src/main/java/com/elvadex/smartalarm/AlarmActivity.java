@@ -79,9 +79,9 @@ public class AlarmActivity extends Activity {
 			Intent alarm=new Intent(getApplicationContext(),BroadcastReceiver.class);
 			alarm.putExtra("alarmId",alarmId);
 			alarm.putExtra("alarmAction", "ring");
-			// Request code 0 with FLAG_UPDATE_CURRENT means a new snooze replaces any earlier
-			// pending snooze for this receiver.
-			PendingIntent sender = PendingIntent.getBroadcast(getApplicationContext(), 0, alarm, PendingIntent.FLAG_UPDATE_CURRENT);
+			// Request code -id gives each alarm its own snooze, apart from its check and ring
+			// (192837 and 192838 + 2 * id); a new snooze of the same alarm replaces its earlier one.
+			PendingIntent sender = PendingIntent.getBroadcast(getApplicationContext(), -alarmId, alarm, PendingIntent.FLAG_UPDATE_CURRENT);
 			AlarmManager am = (AlarmManager) getSystemService(Activity.ALARM_SERVICE);
 			am.set(AlarmManager.RTC_WAKEUP, snoozeTime.getTimeInMillis(), sender);
 			eventLogger.handleAction(this,AlarmNotifier.actionSnooze,alarmId, alarmDescription,null);
@@ -127,6 +127,7 @@ public class AlarmActivity extends Activity {
 					}
 				}while (cursor.moveToNext());
 			}
+			cursor.close();
 			Intent alarm=new Intent(getBaseContext(),BroadcastReceiver.class);
 			alarm.putExtra("alarmId",alarmId);
 			alarm.putExtra("alarmAction", "check");

@@ -72,6 +72,7 @@ public class AlarmDatabase
 		if (!tCursor.moveToFirst())
 		{
 			// not found, use one without a weather condition
+			tCursor.close();
 			tCursor = database.query(true, "alarms", new String[] { "_id",
 					"alarmid", "active", "hour", "minute", "description", "day",
 					"weather", "time" }, "alarmid=" + alarmId
@@ -169,6 +170,7 @@ public class AlarmDatabase
 			// Clears bound values so a NULL slot cannot keep the previous row's value.
 			stmt.clearBindings();
 		}
+		stmt.close();
 		database.setTransactionSuccessful();
 		database.endTransaction();
 	}
@@ -252,6 +254,7 @@ public class AlarmDatabase
 		{
 			// no items in database, return 0
 		}
+		mCursor.close();
 
 		return max;
 	}
@@ -303,6 +306,7 @@ public class AlarmDatabase
 							.getColumnIndexOrThrow("hour"))),
 					Integer.parseInt(dCursor.getString(dCursor
 							.getColumnIndexOrThrow("minute"))), -1);
+			dCursor.close();
 			ContentValues newValues = timeValues(newDate);
 			return database
 					.update("alarms", newValues, "_id=" + alarmId, null) > 0;
@@ -333,6 +337,7 @@ public class AlarmDatabase
 			dCursor.moveToFirst();
 			long alarmTime = dCursor.getLong(dCursor.getColumnIndexOrThrow("time"));
 			int alarmDay = dCursor.getInt(dCursor.getColumnIndexOrThrow("day"));
+			dCursor.close();
 			// Moves the row's time forward by the day offset between its day and today.
 			GregorianCalendar cal = (GregorianCalendar) GregorianCalendar
 					.getInstance();
@@ -401,6 +406,7 @@ public class AlarmDatabase
 		{
 			max = mCursor.getInt(0);
 		}
+		mCursor.close();
 
 		return max;
 	}
@@ -416,6 +422,7 @@ public class AlarmDatabase
 		{
 			max = mCursor.getInt(0);
 		}
+		mCursor.close();
 
 		return max;
 	}

@@ -46,7 +46,7 @@ public class AlarmNotifier extends Activity {
 			// Stays -1 when there is no next alarm, so the weather lines below never match a day.
 			int dayOfWeek = -1;
 			
-			database = new AlarmDatabase(context);
+			AlarmDatabase database = new AlarmDatabase(context);
 			database.open();
 			
 			Cursor nextAlarm = database.getNextActiveAlarm();
@@ -60,7 +60,9 @@ public class AlarmNotifier extends Activity {
 				// Reads the column index from nextAlarm but the value from the hour cursor, so
 				// both cursors must keep "time" at the same column position.
 				alarmTime = hour.getLong(nextAlarm.getColumnIndexOrThrow("time"));
+				hour.close();
 			}
+			nextAlarm.close();
 			
 			Calendar alarmCalendar = Calendar.getInstance();
 			alarmCalendar.setTimeInMillis(alarmTime);
@@ -130,6 +132,7 @@ public class AlarmNotifier extends Activity {
 		        style.bigText(notificationText);
 		        builder.setStyle(style);
 	        }
+	        alarms.close();
 
 	        database.close();
 	        
@@ -162,9 +165,9 @@ public class AlarmNotifier extends Activity {
 			Intent alarmIntent = new Intent(context, AlarmActivity.class);
 			alarmIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			// The extras are copied into the intent so AlarmActivity is reopened with the same
-			// alarm data.
+			// alarm data; the alarm id as request code keeps each alarm's notice to its own extras.
 			alarmIntent.putExtras(activeAlarmExtras);
-			PendingIntent activeAlarmIntent = PendingIntent.getActivity(context, 0, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent activeAlarmIntent = PendingIntent.getActivity(context, alarmId, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			builder.setContentIntent(activeAlarmIntent);
 			
 			Notification activeAlarmNotice = builder.build();
@@ -184,11 +187,11 @@ public class AlarmNotifier extends Activity {
 			}
 	        
 			// Tapping the snoozed notice sends the cancelSnooze broadcast for this alarm id rather
-			// than opening an activity.
+			// than opening an activity; the alarm id as request code keeps each alarm's notice to its id.
 			Intent alarmIntent = new Intent("com.elvadex.smartalarm.cancelSnooze");
 			alarmIntent.putExtra("alarmId", alarmId);
 			alarmIntent.putExtra("alarmAction", "cancelSnooze");
-			PendingIntent snoozePendingIntent = PendingIntent.getBroadcast(context, 0, alarmIntent, 0);
+			PendingIntent snoozePendingIntent = PendingIntent.getBroadcast(context, alarmId, alarmIntent, 0);
 			builder.setContentIntent(snoozePendingIntent);
 			
 			Notification snoozeAlarmNotice = builder.build();

@@ -27,6 +27,8 @@ public class AlarmService extends Service {
 	private Vibrator vibrator = null;
 	private TelephonyManager telephonyManager = null;
 	private boolean ringing = false;
+	/** Set once the chosen ringtone can't be played, so that the system alarm sound rings instead. */
+	private boolean ringtoneFailed = false;
 
 	/*
 	 * Listens for phone call state changes.
@@ -40,17 +42,17 @@ public class AlarmService extends Service {
 
 	private void startRinging() {
 		// A kept player is only resumed; a new one is built from the chosen ringtone, defaulting
-		// to the system alarm sound.
+		// to the system alarm sound, which also rings when the chosen one can't be played.
 		if (this.mediaPlayer == null) {
 			this.mediaPlayer = new MediaPlayer();
 			try {
 				String alarmRingtone = prefs.getString("alarmRingtone", Settings.System.DEFAULT_ALARM_ALERT_URI.toString());
-				Uri alarmUri = Uri.parse(alarmRingtone);
+				Uri alarmUri = ringtoneFailed ? Settings.System.DEFAULT_ALARM_ALERT_URI : Uri.parse(alarmRingtone);
 				this.mediaPlayer.setDataSource(this, alarmUri);
 
 				AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-				// Nothing plays when the alarm stream is muted, and ringing stays false so
-				// stopRinging leaves the player alone.
+				// Nothing plays when the alarm stream is muted: ringing stays false and the player
+				// is released.
 				if (audioManager.getStreamVolume(AudioManager.STREAM_ALARM) != 0) {
 					this.mediaPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
 					this.mediaPlayer.setLooping(true);
@@ -58,8 +60,18 @@ public class AlarmService extends Service {
 
 					this.mediaPlayer.start();
 					this.ringing = true;
+				} else {
+					this.mediaPlayer.release();
+					this.mediaPlayer = null;
 				}
 			} catch (Exception e) {
+				Log.w("Alarm Service", "Cannot play the ringtone: " + e);
+				this.mediaPlayer.release();
+				this.mediaPlayer = null;
+				if (!ringtoneFailed && prefs.contains("alarmRingtone")) {
+					ringtoneFailed = true;
+					startRinging();
+				}
 			}
 		} else {
 			this.mediaPlayer.start();

@@ -13,6 +13,9 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Message;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.util.Log;
@@ -33,7 +36,7 @@ import org.json.JSONObject;
  * screen. "cancelSnooze" moves repeating alarms on by a week.
  */
 @SuppressLint("DefaultLocale")
-public class BroadcastReceiver extends android.content.BroadcastReceiver {
+public class BroadcastReceiver extends android.content.BroadcastReceiver implements Handler.Callback {
 	/**
 	 * Set on every onReceive; the helper methods read it, so none of them may run before
 	 * onReceive.
@@ -42,11 +45,18 @@ public class BroadcastReceiver extends android.content.BroadcastReceiver {
 	SharedPreferences prefs;
 	/**
 	 * Taken from the intent extras in onReceive and read later by scheduleRingAlarm, even when
-	 * that runs from the location callback.
+	 * that runs on the weather thread.
 	 */
 	private int alarmId;	
 	private LocationManager locationManager; 
 	private LocationListener locationListener;
+	/**
+	 * Runs a check's lookups (location fix, geocoder, weather request) on a thread of their own, so
+	 * that none blocks the main thread; the thread ends once the ring is set.
+	 */
+	Handler weatherHandler;
+	/** Messages of the weather thread */
+	private static final int lookUpChosenLocation = 0, noLocationFix = 1;
 
 	
 	//Associo un nome ad ogni codice icona 
@@ -129,14 +139,31 @@ public class BroadcastReceiver extends android.content.BroadcastReceiver {
 	private void requestNetworkLocation() {		
 		//Cerco di connettermi alla rete per ottenere la posizione
 		locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-		// The listener calls back with the first fix, and fetchWeather then removes the updates.
-		// With 0 ms and 0 m as limits, the first update comes as soon as the network gives one.
+		// The listener calls back on the weather thread with the first fix, and fetchWeather then
+		// removes the updates. With 0 ms and 0 m as limits, the first update comes as soon as the
+		// network gives one.
 		locationListener = new LocationUpdateListener(this);
 		locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER,
 				0,
 				0, 
-				locationListener);
-		
+				locationListener, weatherHandler.getLooper());
+		// With no fix within a minute the check goes on without one, so the ring is still set
+		weatherHandler.sendEmptyMessageDelayed(noLocationFix, 60000);
+	}
+
+	/**
+	 * Runs on the weather thread: looks the chosen location up, or stops waiting for a fix that did
+	 * not come in time and sets the ring with no weather.
+	 */
+	@Override
+	public boolean handleMessage(Message message) {
+		if (message.what == lookUpChosenLocation) {
+			geocodeChosenLocation();
+		} else {
+			locationManager.removeUpdates(locationListener);
+			decodeWeatherIcon((String)null);
+		}
+		return true;
 	}
 	
 
@@ -201,8 +228,7 @@ public class BroadcastReceiver extends android.content.BroadcastReceiver {
 		{
 			//Eseguo il task di richiesta web al pool delle stringhe url
 			JsonHttpTask task = new JsonHttpTask();
-			// get() blocks this thread until the HTTP task ends; a slow request can hold up the
-			// receiver longer than a broadcast is allowed to run.
+			// get() blocks this thread, the weather thread, until the HTTP task ends.
 			JSONObject response = task.execute(url ).get();			
 			String weatherIcon = "";				
 			if(response != null)	{
@@ -261,7 +287,7 @@ public class BroadcastReceiver extends android.content.BroadcastReceiver {
 		{
 			try 
 			{				
-				// Runs a network lookup on the main thread and returns at most one result.
+				// Runs a network lookup on the weather thread and returns at most one result.
 				List<Address> foundAddresses = new Geocoder(context).getFromLocationName(prefs.getString("chooseALocation", null), 1);
 
 				if(foundAddresses.size() > 0) 
@@ -315,17 +341,21 @@ public class BroadcastReceiver extends android.content.BroadcastReceiver {
 				alarmIntent.putExtra("alarmAction", "ring");
 
 				// Request code 192838 + 2 * id gives each alarm its own ring PendingIntent, apart from
-				// its check (192837 + 2 * id) and from the snooze (0).
+				// its check (192837 + 2 * id) and from its snooze (-id).
 				PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 192838 + 2 * alarmId, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 				AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 
 				alarmManager.set(AlarmManager.RTC_WAKEUP, alarmTime, pendingIntent);				
 			}			
 		}
+		cursor.close();
 		mAlarmDb.close();
 		// Releases the lock taken in onReceive; the location path reaches here only after the
-		// callback arrives.
+		// fix, or its wait, ends.
 		WakeLockManager.releaseLocks();
+		// The check is over: its weather thread ends, and a pending noLocationFix with it.
+		if (weatherHandler != null)
+			weatherHandler.getLooper().quit();
 	}
 	
 	@Override
@@ -351,6 +381,7 @@ public class BroadcastReceiver extends android.content.BroadcastReceiver {
 					scheduleAlarm(cursorIds.getInt(cursorIds.getColumnIndexOrThrow("alarmid")), 1);
 				}while(cursorIds.moveToNext());
 			}
+			cursorIds.close();
 			mAlarmDb.close();
 			WakeLockManager.releaseLocks();
 		}
@@ -371,9 +402,9 @@ public class BroadcastReceiver extends android.content.BroadcastReceiver {
 					Intent alarmIntent = new Intent(context, BroadcastReceiver.class);
 					alarmIntent.putExtra("alarmId", alarmId);
 					alarmIntent.putExtra("alarmAction", "ring");
-					// Request code 0 is the snooze's (AlarmActivity.snooze), so this cancels the
-					// pending snooze, not the alarm's own ring (192838 + 2 * id).
-					PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+					// Request code -id is this alarm's snooze (AlarmActivity.snooze), so this cancels
+					// its pending snooze, not its own ring (192838 + 2 * id) nor another alarm's snooze.
+					PendingIntent pendingIntent = PendingIntent.getBroadcast(context, -alarmId, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 					pendingIntent.cancel();					
 					//Setto lo stato snoozed a false 
 					prefs.edit().putBoolean("alarmSnoozed", false).commit();
@@ -416,6 +447,7 @@ public class BroadcastReceiver extends android.content.BroadcastReceiver {
 								}
 							}while(cursor.moveToNext());					
 						}
+						cursor.close();
 					}
 					if(reschedule)	{
 						Intent checkAlarmIntent = new Intent(this.context, BroadcastReceiver.class);
@@ -471,10 +503,13 @@ public class BroadcastReceiver extends android.content.BroadcastReceiver {
 										//Airplane mode is on									
 										decodeWeatherIcon((String)null);		
 									} else {
+										HandlerThread weatherThread = new HandlerThread("weather");
+										weatherThread.start();
+										weatherHandler = new Handler(weatherThread.getLooper(), this);
 										if (prefs.getBoolean("useMyLocation", true))
 											requestNetworkLocation();
 										else 
-											geocodeChosenLocation();	
+											weatherHandler.sendEmptyMessage(lookUpChosenLocation);
 									}	
 								}
 							}
@@ -503,8 +538,13 @@ public class BroadcastReceiver extends android.content.BroadcastReceiver {
 								activityIntent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 								this.context.startActivity(activityIntent);	
 							}
+							else
+								WakeLockManager.releaseLocks();
 						}
+						else
+							WakeLockManager.releaseLocks();
 					}
+					cursor.close();
 				}
 			} catch (Exception ex) {
 				Log.d("Receiver", "Receiver error");

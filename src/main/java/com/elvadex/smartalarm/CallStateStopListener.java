@@ -15,8 +15,8 @@ class CallStateStopListener extends PhoneStateListener {
 	    
 	@Override
 	public void onCallStateChanged(int state, String incomingNumber) {
-		// Any non-idle state stops it unless that state equals the service's startId.
-		if (state != TelephonyManager.CALL_STATE_IDLE && state != service.startId) {
+		// Any non-idle state (ringing or off hook) stops it.
+		if (state != TelephonyManager.CALL_STATE_IDLE) {
 			service.stopSelf();
 		}
 	}

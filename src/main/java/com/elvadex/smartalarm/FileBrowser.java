@@ -110,10 +110,9 @@ public class FileBrowser
 				contents.add("..");
 			}
 
-			// dir.list can return null for an unreadable directory, which the loop would not
-			// survive.
+			// dir.list returns null for an unreadable directory, which then lists no entries.
 			String[] content = dir.list(new VisibleFileFilter(this));
-			for (String s : content)
+			for (String s : content != null ? content : new String[0])
 			{
 				contents.add(s);
 			}

@@ -56,9 +56,8 @@ public class JsonHttpTask extends AsyncTask<String, Void, JSONObject> {
         }
         
         try {
-            // The reply is decoded as ISO-8859-1, so multi-byte UTF-8 text may come out garbled.
-            // The 8-char buffer is tiny.
-            BufferedReader reader = new BufferedReader(new InputStreamReader(is, "iso-8859-1"), 8);
+            // The reply is decoded as UTF-8, as JSON is sent. The 8-char buffer is tiny.
+            BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"), 8);
             StringBuilder sb = new StringBuilder();
             String line = null;
             while ((line = reader.readLine()) != null) {

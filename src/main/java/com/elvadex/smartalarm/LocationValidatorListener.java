@@ -38,7 +38,10 @@ class LocationValidatorListener implements Preference.OnPreferenceChangeListener
 				locationPreference.setSummary((CharSequence) newValue);
 			}
 		} catch (IOException e) {
+			// A location that can't be looked up is not accepted either
 			e.printStackTrace();
+			Toast.makeText(this.activity.getApplicationContext(), "Location not found", Toast.LENGTH_SHORT).show();
+			return false;
 		}
 		
 		locationPreference.setSummary((CharSequence) newValue);

@@ -73,7 +73,7 @@ public class AlarmActivityTest {
 
 	/** A ring broadcast set snoozeDuration from now, with the snoozed notification. */
 	Notification assertSnoozed(long from) {
-		ScheduledAlarm r = alarm(0);
+		ScheduledAlarm r = alarm(-3);
 		assertEquals("3 ring", shadowOf(r.operation).getSavedIntent().getIntExtra("alarmId", 0) + " "
 				+ shadowOf(r.operation).getSavedIntent().getStringExtra("alarmAction"));
 		assertEquals(from + 600000, r.triggerAtTime, 2000);
@@ -113,14 +113,19 @@ public class AlarmActivityTest {
 	@Test
 	public void snoozeRingsLaterAndItsNotificationCancelsIt() throws Exception {
 		prefs().edit().putString("snoozeDuration", "600000").commit();
+		row(6, 1, "Gym", day(1), null, tomorrow);
+		ring(6).findViewById(R.id.buttonSnooze).performClick();
 		ring(3).findViewById(R.id.buttonSnooze).performClick();
 		assertEnded();
 		Notification n = assertSnoozed(System.currentTimeMillis());
 		assertTrue(prefs().getBoolean("alarmSnoozed", false));
-		ScheduledAlarm r = alarm(0);
+		ScheduledAlarm r = alarm(-3), other = alarm(-6);
 		n.contentIntent.send();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(shadowOf(r.operation).isCanceled());
+		assertEquals(6, shadowOf(other.operation).getSavedIntent().getIntExtra("alarmId", 0));
+		assertFalse(shadowOf(other.operation).isCanceled());
+		assertNotNull(note(6));
 		assertFalse(prefs().getBoolean("alarmSnoozed", true));
 		assertNull(note(3));
 		assertWeekOnAndArmed();
@@ -131,7 +136,7 @@ public class AlarmActivityTest {
 		ring(3).findViewById(R.id.buttonDismiss).performClick();
 		assertEnded();
 		assertWeekOnAndArmed();
-		assertNull(alarm(0));
+		assertNull(alarm(-3));
 		assertEquals("Wake", shadowOf(note(99990)).getContentTitle());
 	}
 
@@ -163,14 +168,14 @@ public class AlarmActivityTest {
 	@Test
 	public void timeoutAfterSnoozeNeitherStopsANewRingingNorRestoresTheSnooze() throws Exception {
 		row(6, 1, "Gym", day(1), null, tomorrow);
-		prefs().edit().putString("alarmDuration", "50").commit();
+		prefs().edit().putString("alarmDuration", "1000").commit();
 		ring(3).findViewById(R.id.buttonSnooze).performClick();
 		assertEnded();
 		note(3).contentIntent.send();
 		shadowOf(Looper.getMainLooper()).idle();
 		prefs().edit().putString("alarmDuration", "0").commit();
 		ring(6);
-		Thread.sleep(500);
+		Thread.sleep(1500);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(shadowOf(app()).getNextStoppedService());
 		assertFalse(c.get().isFinishing() || prefs().getBoolean("alarmSnoozed", false));

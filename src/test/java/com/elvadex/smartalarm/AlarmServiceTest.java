@@ -52,7 +52,19 @@ public class AlarmServiceTest {
 		ShadowMediaPlayer.setCreateListener((p, s) -> mp[0] = p);
 		prefs().edit().putBoolean("alarmVibrate", false).commit();
 		Robolectric.buildService(AlarmService.class).create().startCommand(0, 1);
-		assertEquals(State.IDLE, shadowOf(mp[0]).getState());
+		assertEquals(State.END, shadowOf(mp[0]).getState());
 		assertFalse(shadowOf(app().getSystemService(Vibrator.class)).isVibrating());
+	}
+
+	@Test
+	public void unplayableRingtoneRingsTheAlarmSound() {
+		MediaPlayer[] mp = new MediaPlayer[1];
+		ShadowMediaPlayer.setCreateListener((p, s) -> mp[0] = p);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app(), Settings.System.DEFAULT_ALARM_ALERT_URI), new MediaInfo(1000, 0));
+		app().getSystemService(AudioManager.class).setStreamVolume(AudioManager.STREAM_ALARM, 5, 0);
+		prefs().edit().putString("alarmRingtone", "file:///sdcard/gone.mp3").commit();
+		Robolectric.buildService(AlarmService.class).create().startCommand(0, 1);
+		assertEquals(State.STARTED, shadowOf(mp[0]).getState());
+		assertEquals(DataSource.toDataSource(app(), Settings.System.DEFAULT_ALARM_ALERT_URI), shadowOf(mp[0]).getDataSource());
 	}
 }

@@ -9,6 +9,7 @@ import android.provider.Settings;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPowerManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class BroadcastReceiverTest {
@@ -23,6 +24,7 @@ public class BroadcastReceiverTest {
 		assertNull(alarmFor(2, "check"));
 		send(new Intent().putExtra("alarmId", 2).putExtra("alarmAction", "ring"));
 		assertNull(shadowOf(app()).getNextStartedActivity());
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 		row(1, 1, null, day(2), null, at(2, 8, 0));
 		row(1, 1, null, day(1), null, at(1, 9, 15));
 		row(3, 1, null, -1, null, at(1, 10, 0));
@@ -34,5 +36,7 @@ public class BroadcastReceiverTest {
 		send(new Intent().putExtra("alarmId", 3).putExtra("alarmAction", "check"));
 		assertEquals(at(1, 9, 15).getTimeInMillis(), alarmFor(1, "ring").triggerAtTime);
 		assertEquals(at(1, 10, 0).getTimeInMillis(), alarmFor(3, "ring").triggerAtTime);
+		send(new Intent().putExtra("alarmId", 1).putExtra("alarmAction", "snooze"));
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 }

@@ -87,11 +87,11 @@ class Fixtures {
 		return null;
 	}
 
-	/** The alarm set for alarm id's own "check" or "ring" (the snooze's request code 0 aside), or null. */
+	/** The alarm set for alarm id's own "check" or "ring" (its snooze's request code -id aside), or null. */
 	static ScheduledAlarm alarmFor(int id, String action) {
 		for (ScheduledAlarm a : shadowOf(app().getSystemService(AlarmManager.class)).getScheduledAlarms()) {
 			Intent i = shadowOf(a.operation).getSavedIntent();
-			if (shadowOf(a.operation).getRequestCode() != 0 && i.getIntExtra("alarmId", -1) == id
+			if (shadowOf(a.operation).getRequestCode() > 0 && i.getIntExtra("alarmId", -1) == id
 					&& action.equals(i.getStringExtra("alarmAction")))
 				return a;
 		}

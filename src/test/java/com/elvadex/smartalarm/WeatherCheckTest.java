@@ -11,13 +11,16 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 import com.elvadex.smartalarm.stubs.WeatherServer;
 import com.sun.net.httpserver.HttpServer;
+import java.net.ServerSocket;
 import java.nio.file.*;
+import java.time.Duration;
 import java.util.*;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowPowerManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class WeatherCheckTest {
@@ -47,24 +50,37 @@ public class WeatherCheckTest {
 		p.edit().putString("weatherServer", "http://127.0.0.1:" + s.getAddress().getPort()).commit();
 	}
 
-	/** Delivers a check, then a network fix at lat,lon; returns the ring time. */
-	long check(double lat, double lon) {
-		new BroadcastReceiver().onReceive(c, new Intent(c, BroadcastReceiver.class).putExtra("alarmId", 1).putExtra("alarmAction", "check"));
+	/** Delivers a check, then a network fix at lat,lon unless NaN; returns its receiver. */
+	BroadcastReceiver send(double lat, double lon) {
+		BroadcastReceiver r = new BroadcastReceiver();
+		r.onReceive(c, new Intent(c, BroadcastReceiver.class).putExtra("alarmId", 1).putExtra("alarmAction", "check"));
 		Location l = new Location("network");
 		l.setLatitude(lat);
 		l.setLongitude(lon);
-		shadowOf(lm).simulateLocation(l);
+		if (!Double.isNaN(lat))
+			shadowOf(lm).simulateLocation(l);
 		shadowOf(getMainLooper()).idle();
+		return r;
+	}
+
+	/** The ring time, once r's weather lookups have ended. */
+	long ring(BroadcastReceiver r) throws InterruptedException {
+		if (r.weatherHandler != null)
+			r.weatherHandler.getLooper().getThread().join(20000);
 		ScheduledAlarm a = shadowOf(c.getSystemService(AlarmManager.class)).getNextScheduledAlarm();
 		assertEquals("ring", shadowOf(a.operation).getSavedIntent().getStringExtra("alarmAction"));
 		return a.triggerAtTime;
+	}
+
+	long check(double lat, double lon) throws InterruptedException {
+		return ring(send(lat, lon));
 	}
 
 	String pref(String k) {
 		return p.getString(k, null);
 	}
 
-	@Test public void checkRingsAtWeatherRowAndStoresWeather() {
+	@Test public void checkRingsAtWeatherRowAndStoresWeather() throws Exception {
 		for (String[] t : new String[][] { { "openWeather", "11.50", "52.70" }, { "wUnderground", "11.5", "52.7" } }) {
 			p.edit().putString("weatherProvider", t[0]).remove("lastWeatherTime").commit();
 			assertEquals(1003, check(51.5, -0.13));
@@ -76,7 +92,7 @@ public class WeatherCheckTest {
 	}
 
 	@Config(shadows = Fixtures.FoundAddresses.class)
-	@Test public void typedLocationIsGeocoded() {
+	@Test public void typedLocationIsGeocoded() throws Exception {
 		Address london = new Address(Locale.UK);
 		london.setLatitude(51.5);
 		london.setLongitude(-0.13);
@@ -88,18 +104,37 @@ public class WeatherCheckTest {
 		assertEquals(2000, check(51.5, -0.13));
 	}
 
-	@Test public void airplaneModeFallsBackToBaseRow() {
+	@Test public void airplaneModeFallsBackToBaseRow() throws Exception {
 		Settings.System.putInt(c.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 1);
 		assertEquals(2000, check(51.5, -0.13));
 	}
 
-	@Test public void secondCheckInTenMinutesReusesWeatherThenUnreachableServerGivesBaseRow() {
+	@Test public void secondCheckInTenMinutesReusesWeatherThenUnreachableServerGivesBaseRow() throws Exception {
 		check(51.5, -0.13);
 		s.stop(0);
 		assertEquals(1003, check(30, 31));
 		p.edit().putLong("lastWeatherTime", System.currentTimeMillis() - 600000).commit();
 		assertEquals(2000, check(51.5, -0.13));
 		assertNull(pref("lastWeatherIcon"));
+	}
+
+	@Test public void silentServerBlocksNoMainThreadAndMissingFixStopsWaitingAfterAMinute() throws Exception {
+		BroadcastReceiver r;
+		try (ServerSocket silent = new ServerSocket(0)) {
+			p.edit().putString("weatherServer", "http://127.0.0.1:" + silent.getLocalPort()).commit();
+			r = send(51.5, -0.13);
+			assertNull(shadowOf(c.getSystemService(AlarmManager.class)).getNextScheduledAlarm());
+		}
+		assertEquals(2000, ring(r));
+		p.edit().remove("lastWeatherTime").commit();
+		r = send(Double.NaN, 0);
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(59));
+		assertFalse(r.weatherHandler.getLooper().getThread().getState() == Thread.State.TERMINATED);
+		assertNull(shadowOf(c.getSystemService(AlarmManager.class)).getNextScheduledAlarm());
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(2000, ring(r));
+		assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 
 	@Test public void codeRangesAndIconNamesGiveWeather() throws Exception {
