@@ -24,12 +24,18 @@ import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlarmServiceTest {
-	@Test
-	public void ringsAndVibratesUntilACallOrTheEnd() {
+	/** The system alarm sound made playable and the alarm stream audible; holds the last player made. */
+	static MediaPlayer[] audibleAlarmSound() {
 		MediaPlayer[] mp = new MediaPlayer[1];
 		ShadowMediaPlayer.setCreateListener((p, s) -> mp[0] = p);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app(), Settings.System.DEFAULT_ALARM_ALERT_URI), new MediaInfo(1000, 0));
 		app().getSystemService(AudioManager.class).setStreamVolume(AudioManager.STREAM_ALARM, 5, 0);
+		return mp;
+	}
+
+	@Test
+	public void ringsAndVibratesUntilACallOrTheEnd() {
+		MediaPlayer[] mp = audibleAlarmSound();
 		ServiceController<AlarmService> c = Robolectric.buildService(AlarmService.class).create().startCommand(0, 1);
 		assertEquals(State.STARTED, shadowOf(mp[0]).getState());
 		assertTrue(mp[0].isLooping());
@@ -58,10 +64,7 @@ public class AlarmServiceTest {
 
 	@Test
 	public void unplayableRingtoneRingsTheAlarmSound() {
-		MediaPlayer[] mp = new MediaPlayer[1];
-		ShadowMediaPlayer.setCreateListener((p, s) -> mp[0] = p);
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app(), Settings.System.DEFAULT_ALARM_ALERT_URI), new MediaInfo(1000, 0));
-		app().getSystemService(AudioManager.class).setStreamVolume(AudioManager.STREAM_ALARM, 5, 0);
+		MediaPlayer[] mp = audibleAlarmSound();
 		prefs().edit().putString("alarmRingtone", "file:///sdcard/gone.mp3").commit();
 		Robolectric.buildService(AlarmService.class).create().startCommand(0, 1);
 		assertEquals(State.STARTED, shadowOf(mp[0]).getState());
