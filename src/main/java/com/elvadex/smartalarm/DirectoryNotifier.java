@@ -9,29 +9,26 @@ import java.io.File;
  */
 class DirectoryNotifier implements Callback
 {
-	/**
-	 * Kept for context; only the file is delivered.
-	 */
 	final FileBrowser fileBrowser;
 
 	private final File file;
 
-	DirectoryNotifier(FileBrowser fp, File file)
+	DirectoryNotifier(FileBrowser fileBrowser, File f)
 	{
-		this.fileBrowser = fp;
-		this.file = file;
+		this.fileBrowser = fileBrowser;
+		this.file = f;
 	}
 
-	public void deliver(FileSelectionListener recipient)
+	public void deliver(FileAction action)
 	{
-		recipient.onFileSelected(file);
+		action.apply(file);
 	}
 
 	@Override
 	public void dispatch(Object item)
 	{
-		// Each recipient must be a FileSelectionListener, or the cast fails.
-		deliver((FileSelectionListener) item);
+		// Each recipient must be a FileAction, or the cast fails.
+		deliver((FileAction) item);
 	}
 
 }

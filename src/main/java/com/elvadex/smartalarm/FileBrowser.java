@@ -38,10 +38,10 @@ public class FileBrowser
 	private final Activity activity;
 
 	@SuppressWarnings("unchecked")
-	private CallbackList directoryListeners = new CallbackList();
+	private CallbackList fileListeners = new CallbackList();
 
 	@SuppressWarnings("unchecked")
-	private CallbackList fileListeners = new CallbackList();
+	private CallbackList directoryListeners = new CallbackList();
 
 	private File rootDirectory;
 
@@ -67,9 +67,9 @@ public class FileBrowser
 		changeDirectory(rootDirectory);
 	}
 
-	void notifyDirectoryListeners(File f)
+	void notifyFileListeners(File f)
 	{
-		directoryListeners.dispatchAll(new DirectoryNotifier(this, f));
+		fileListeners.dispatchAll(new FileNotifier(this, f));
 	}
 
 	/**
@@ -78,8 +78,7 @@ public class FileBrowser
 	File resolveChild(String child)
 	{
 		// ".." resolves to the parent; getParentFile may return null.
-		String parents = "..";
-		if (child.equals(parents))
+		if (child.equals(".."))
 		{
 			return currentDir.getParentFile();
 		}
@@ -89,9 +88,9 @@ public class FileBrowser
 		}
 	}
 
-	void notifyFileListeners(File f)
+	void notifyDirectoryListeners(File f)
 	{
-		fileListeners.dispatchAll(new FileNotifier(this, f));
+		directoryListeners.dispatchAll(new DirectoryNotifier(this, f));
 	}
 
 	final void changeDirectory(File dir)
@@ -141,14 +140,14 @@ public class FileBrowser
 					new SelectDirectoryListener(this));
 		}
 		builder.setItems(items, new FileItemClickListener(this));
-		// builder.show() already shows the dialog, and show2 calls show() on it again.
+		// builder.show() already shows the dialog, and showDialog calls show() on it again.
 		return builder.show();
 
 	}
 
-	public void addDirectoryListener(FileSelectionListener liz)
+	public void addFileListener(FileSelectionListener listener)
 	{
-		directoryListeners.add(liz);
+		fileListeners.add(listener);
 	}
 
 	public void setExtensionFilter(String filterString)
@@ -160,7 +159,7 @@ public class FileBrowser
 	}
 
 	@SuppressWarnings("deprecation")
-	public void show2() {
+	public void showDialog() {
 		Dialog d = createDialog();
 		d.show();
 	}

@@ -14,9 +14,9 @@ class FileItemClickListener implements DialogInterface.OnClickListener
 
 	final FileBrowser fileBrowser;
 
-	FileItemClickListener(FileBrowser fp)
+	FileItemClickListener(FileBrowser fileBrowser)
 	{
-		this.fileBrowser = fp;
+		this.fileBrowser = fileBrowser;
 	}
 
 	@SuppressWarnings(
@@ -34,13 +34,13 @@ class FileItemClickListener implements DialogInterface.OnClickListener
 			dialog.cancel();
 			dialog.dismiss();
 			
-			fileBrowser.show2();
+			fileBrowser.showDialog();
 			
 		}
 		else
 		{
 			// Ok, we have a file.
-			fileBrowser.notifyDirectoryListeners(newDir);
+			fileBrowser.notifyFileListeners(newDir);
 		}
 
 	}

@@ -3,32 +3,35 @@ package com.elvadex.smartalarm;
 import java.io.File;
 
 /**
- * Notifies file observers
+ * Notifies file listeners
  * 
  * 
  */
 class FileNotifier implements Callback
 {
+	/**
+	 * Kept for context; only the file is delivered.
+	 */
 	final FileBrowser fileBrowser;
 
 	private final File file;
 
-	FileNotifier(FileBrowser fp, File f)
+	FileNotifier(FileBrowser fileBrowser, File file)
 	{
-		this.fileBrowser = fp;
-		this.file = f;
+		this.fileBrowser = fileBrowser;
+		this.file = file;
 	}
 
-	public void deliver(FileAction action)
+	public void deliver(FileSelectionListener recipient)
 	{
-		action.apply(file);
+		recipient.onFileSelected(file);
 	}
 
 	@Override
 	public void dispatch(Object item)
 	{
-		// Each recipient must be a FileAction, or the cast fails.
-		deliver((FileAction) item);
+		// Each recipient must be a FileSelectionListener, or the cast fails.
+		deliver((FileSelectionListener) item);
 	}
 
 }

@@ -84,7 +84,7 @@ public class PreferencesActivity extends PreferenceActivity {
 		FileBrowser fileBrowser = new FileBrowser(this, mPath);
 		// Only .mp3 files are listed when choosing a ringtone from storage.
 		fileBrowser.setExtensionFilter(".mp3");
-		fileBrowser.addDirectoryListener(new FileSelectionLogger(this));
+		fileBrowser.addFileListener(new FileSelectionLogger(this));
 		//Preferenze
 		EditTextPreference txtPref = (EditTextPreference)findPreference("chooseALocation");
 		hasContactedPref = findPreference("hasContacted");				

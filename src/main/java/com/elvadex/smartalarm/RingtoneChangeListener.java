@@ -29,8 +29,8 @@ class RingtoneChangeListener implements Preference.OnPreferenceChangeListener {
 			intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, Uri.parse(oldRingtone));
 			activity.startActivityForResult(intent, 1);
 		} else if (newValue.equals("mp3")) {
-			fileBrowser.addDirectoryListener(new RingtoneFileListener(this));
-			fileBrowser.show2();
+			fileBrowser.addFileListener(new RingtoneFileListener(this));
+			fileBrowser.showDialog();
 		}
 		return true;
 	}

@@ -12,17 +12,17 @@ class SelectDirectoryListener implements DialogInterface.OnClickListener
 {
 	final FileBrowser fileBrowser;
 
-	SelectDirectoryListener(FileBrowser fp)
+	SelectDirectoryListener(FileBrowser fileBrowser)
 	{
-		this.fileBrowser = fp;
+		this.fileBrowser = fileBrowser;
 	}
 
 	@Override
 	public void onClick(DialogInterface dialog, int item)
 	{
-		// Selecting the directory notifies fileListeners with the current directory.
+		// Selecting the directory notifies directoryListeners with the current directory.
 		Log.d(fileBrowser.tag, fileBrowser.currentDir.getPath());
-		fileBrowser.notifyFileListeners(fileBrowser.currentDir);
+		fileBrowser.notifyDirectoryListeners(fileBrowser.currentDir);
 	}
 
 }

@@ -14,9 +14,9 @@ class VisibleFileFilter implements FilenameFilter
 
 	final FileBrowser fileBrowser;
 
-	VisibleFileFilter(FileBrowser fp)
+	VisibleFileFilter(FileBrowser fileBrowser)
 	{
-		this.fileBrowser = fp;
+		this.fileBrowser = fileBrowser;
 	}
 
 	@Override

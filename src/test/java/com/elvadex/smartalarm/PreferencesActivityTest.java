@@ -197,8 +197,8 @@ public class PreferencesActivityTest {
 		Activity h = Robolectric.buildActivity(Activity.class).setup().get();
 		FileBrowser b = new FileBrowser(h, root);
 		b.setExtensionFilter(".mp3");
-		b.addDirectoryListener(f -> got[0] = f);
-		b.show2();
+		b.addFileListener(f -> got[0] = f);
+		b.showDialog();
 		assertEquals("[a.mp3, music]", items());
 		pick("music");
 		assertEquals("[.., b.MP3]", items());
