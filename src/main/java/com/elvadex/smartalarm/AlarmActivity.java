@@ -32,7 +32,7 @@ public class AlarmActivity extends Activity {
 	private String weatherTempC=null;
 	boolean canSnooze = true;
 
-	private boolean dismissed = false;
+	private boolean stopped = false;
 	private Bundle extras;
 	SharedPreferences prefs;
 	/** Ends an unanswered alarm after alarmDuration; cancelled once the alarm is answered. */
@@ -44,7 +44,7 @@ public class AlarmActivity extends Activity {
 		startService(i);
 	}
 
-	final void dismiss() {
+	final void stopAlarm() {
 		WakeLockManager.releaseLocks();
 		getWindow().clearFlags(LayoutParams.FLAG_TURN_SCREEN_ON |
 				LayoutParams.FLAG_DISMISS_KEYGUARD |
@@ -54,20 +54,20 @@ public class AlarmActivity extends Activity {
 		stopService(new Intent(this,AlarmService.class));
 		if (timeout != null)
 			timeout.cancel();
-		dismissed = true;
+		stopped = true;
 	}
 
 	/**
-	 * Logs the alarm as still active when the screen is left without a dismiss, so an unanswered
-	 * alarm is recorded on back, pause or stop.
+	 * Posts the "alarm active" notification when the screen is left while the alarm still rings,
+	 * so an unanswered alarm can be returned to after back, pause or stop.
 	 */
-	private void logAlarmStopped() {
-		if (!dismissed) {
-			eventLogger.handleAction(this,AlarmNotifier.actionActive, alarmId, alarmDescription,extras);
+	private void notifyAlarmActive() {
+		if (!stopped) {
+			notifier.handleAction(this,AlarmNotifier.actionActive, alarmId, alarmDescription,extras);
 		}
 	}
 
-	AlarmNotifier eventLogger;
+	AlarmNotifier notifier;
 
 	final void snooze() {
 		if(canSnooze){
@@ -84,7 +84,7 @@ public class AlarmActivity extends Activity {
 			PendingIntent sender = PendingIntent.getBroadcast(getApplicationContext(), -alarmId, alarm, PendingIntent.FLAG_UPDATE_CURRENT);
 			AlarmManager am = (AlarmManager) getSystemService(Activity.ALARM_SERVICE);
 			am.set(AlarmManager.RTC_WAKEUP, snoozeTime.getTimeInMillis(), sender);
-			eventLogger.handleAction(this,AlarmNotifier.actionSnooze,alarmId, alarmDescription,null);
+			notifier.handleAction(this,AlarmNotifier.actionSnooze,alarmId, alarmDescription,null);
 			prefs.edit().putBoolean("alarmSnoozed", true).commit();
 		}
 	}
@@ -143,7 +143,7 @@ public class AlarmActivity extends Activity {
 			long check = 300000;
 			am.set(AlarmManager.RTC_WAKEUP, time-check, sender);
 			Log.d("com.elvadex.smartalarm","activating: "+ alarmId+" "+(time-check));
-			eventLogger.refreshAlarm(this,AlarmNotifier.actionAlarm);
+			notifier.refreshAlarm(this,AlarmNotifier.actionAlarm);
 		}
 		db.close();
 	}
@@ -163,7 +163,7 @@ public class AlarmActivity extends Activity {
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		logAlarmStopped();
+		notifyAlarmActive();
 	}
 
 	/** Called when the activity is first created. */
@@ -173,7 +173,7 @@ public class AlarmActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		// The window type and lock-screen flags are set before setContentView so the popup can
 		// appear over the keyguard and wake the screen.
-		this.getWindow().setType(android.view.WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);		
+		this.getWindow().setType(LayoutParams.TYPE_SYSTEM_ALERT);		
 
 		this.getWindow().addFlags(	LayoutParams.FLAG_FULLSCREEN
 				| LayoutParams.FLAG_KEEP_SCREEN_ON
@@ -184,7 +184,7 @@ public class AlarmActivity extends Activity {
 
 		Log.d("Alarm", "creating");
 
-		eventLogger = new AlarmNotifier();
+		notifier = new AlarmNotifier();
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
 		try{			
@@ -199,7 +199,7 @@ public class AlarmActivity extends Activity {
 			}	
 		}catch(Exception e){
 			Log.d("Alarm Activity", "Alarm error");
-			dismiss();
+			stopAlarm();
 			e.printStackTrace();
 		}
 		//Current Time
@@ -251,8 +251,8 @@ public class AlarmActivity extends Activity {
 		Button butSnooze = (Button)findViewById(R.id.buttonSnooze);
 		Button butDismiss = (Button)findViewById(R.id.buttonDismiss);
 		butDismiss.setOnClickListener(new DismissAlarmListener(this));
-		butSnooze.setOnClickListener(new AlarmDismissListener(this));		
-		eventLogger.handleAction(this,AlarmNotifier.actionCancel,alarmId,null,null);
+		butSnooze.setOnClickListener(new SnoozeAlarmListener(this));		
+		notifier.handleAction(this,AlarmNotifier.actionCancel,alarmId,null,null);
 		startAlarmService();
 		//Stops the service after some time if the user does not interact with the application
 		if(Integer.parseInt(prefs.getString("alarmDuration", "300000"))>0){
@@ -283,7 +283,7 @@ public class AlarmActivity extends Activity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		logAlarmStopped();
+		notifyAlarmActive();
 	}
 
 	/* (non-Javadoc)
@@ -292,7 +292,7 @@ public class AlarmActivity extends Activity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		eventLogger.handleAction(this, AlarmNotifier.actionCancel,alarmId,null,null);
+		notifier.handleAction(this, AlarmNotifier.actionCancel,alarmId,null,null);
 	}
 
 	/* (non-Javadoc)
@@ -301,7 +301,7 @@ public class AlarmActivity extends Activity {
 	@Override
 	public void onStop() {
 		super.onStop();
-		logAlarmStopped();
+		notifyAlarmActive();
 	}
 
 }

@@ -14,6 +14,6 @@ class AlarmTimeoutTask extends TimerTask {
 	
     @Override
     public void run() {
-    	activity.runOnUiThread(new AlarmDismissRunnable(this));
+    	activity.runOnUiThread(new SnoozeAlarmRunnable(this));
     }
 }

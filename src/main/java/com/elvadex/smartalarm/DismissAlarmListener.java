@@ -15,7 +15,7 @@ class DismissAlarmListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.dismiss();
+        activity.stopAlarm();
         activity.rescheduleAlarms();
         activity.canSnooze = false;
         activity.finish();

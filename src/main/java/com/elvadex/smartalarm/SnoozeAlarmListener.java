@@ -3,19 +3,19 @@ package com.elvadex.smartalarm;
 import android.view.View;
 
 /**
- * Ends the alarm screen when tapped, calling dismiss, snooze, then finish.
+ * Snoozes the alarm when tapped: stops it, sets the snooze, then ends the screen.
  */
-class AlarmDismissListener implements View.OnClickListener {
+class SnoozeAlarmListener implements View.OnClickListener {
 	
 	final AlarmActivity activity;
 	
-	AlarmDismissListener(AlarmActivity activity) {
+	SnoozeAlarmListener(AlarmActivity activity) {
 		this.activity = activity;
 	}
 	
 	@Override
 	public void onClick(View v) {
-		this.activity.dismiss();
+		this.activity.stopAlarm();
 		this.activity.snooze();
 		this.activity.finish();
 	}
