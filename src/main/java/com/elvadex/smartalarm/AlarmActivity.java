@@ -134,8 +134,8 @@ public class AlarmActivity extends Activity {
 			// The alarm's own "check" PendingIntent, as BroadcastReceiver.scheduleAlarm sets it
 			PendingIntent sender = PendingIntent.getBroadcast(this, 192837 + 2 * alarmId, alarm, PendingIntent.FLAG_UPDATE_CURRENT);
 			AlarmManager am = (AlarmManager)this.getSystemService(Activity.ALARM_SERVICE);
-			Cursor cursor2 = db.getAlarmByRowId(alarmId);
-			// The cursor is read without moveToFirst, so this relies on getAlarmByRowId returning
+			Cursor cursor2 = db.getAlarmById(alarmId);
+			// The cursor is read without moveToFirst, so this relies on getAlarmById returning
 			// it already positioned on a row.
 			long time = cursor2.getLong(cursor2.getColumnIndex("time"));
 			cursor2.close();

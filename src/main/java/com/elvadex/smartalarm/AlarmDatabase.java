@@ -83,14 +83,14 @@ public class AlarmDatabase
 	}
 
 	/**
-	 * Despite the name, rowId is matched against alarmid, not _id.
+	 * The alarm's earliest row, matched on alarmid.
 	 */
-	public Cursor getAlarmByRowId(long rowId)
+	public Cursor getAlarmById(long alarmId)
 	{
 		// get the earliest alarm in the table with this ID
 		Cursor tCursor = database.query(true, "alarms", new String[] { "_id",
 				"alarmid", "active", "hour", "minute", "description", "day",
-				"weather", "time" }, "alarmid=" + rowId, null, null, null,
+				"weather", "time" }, "alarmid=" + alarmId, null, null, null,
 				"time", "1");
 
 		if (tCursor != null)
@@ -190,10 +190,10 @@ public class AlarmDatabase
 	/**
 	 * Takes a row _id, unlike the alarmid-based methods.
 	 */
-	public boolean updateAlarmTime(long alarmid, long triggerTime)
+	public boolean updateAlarmTime(long rowId, long triggerTime)
 	{
 		ContentValues cValues = timeValues(triggerTime);
-		return database.update("alarms", cValues, "_id=" + alarmid, null) > 0;
+		return database.update("alarms", cValues, "_id=" + rowId, null) > 0;
 	}
 
 	/**
@@ -216,12 +216,12 @@ public class AlarmDatabase
 		}
 	}
 
-	public Cursor getAlarmByRowIdWithoutWeather(long rowId)
+	public Cursor getAlarmByIdWithoutWeather(long alarmId)
 	{
 		// get the earliest alarm with this ID that has no weather condition
 		Cursor tCursor = database.query(true, "alarms", new String[] { "_id",
 				"alarmid", "active", "hour", "minute", "description", "day",
-				"weather", "time" }, "alarmid=" + rowId
+				"weather", "time" }, "alarmid=" + alarmId
 				+ " AND weather is null", null, null, null, "time", "1");
 
 		if (tCursor != null)
@@ -289,13 +289,13 @@ public class AlarmDatabase
 	 * 
 	 * @return true if the update worked.
 	 */
-	public boolean recalculateAlarmTime(long alarmId)
+	public boolean recalculateAlarmTime(long rowId)
 	{
 		// The time is rebuilt from the stored hour and minute text, so both must parse as
 		// integers.
 		Cursor dCursor = database.query(true, "alarms", new String[] { "_id",
 				"alarmid", "active", "hour", "minute", "description", "day",
-				"weather", "time" }, "_id=" + alarmId, null, null, null, null,
+				"weather", "time" }, "_id=" + rowId, null, null, null, null,
 				null);
 
 		if (dCursor != null)
@@ -309,7 +309,7 @@ public class AlarmDatabase
 			dCursor.close();
 			ContentValues newValues = timeValues(newDate);
 			return database
-					.update("alarms", newValues, "_id=" + alarmId, null) > 0;
+					.update("alarms", newValues, "_id=" + rowId, null) > 0;
 		}
 		else
 		{
@@ -324,11 +324,11 @@ public class AlarmDatabase
 				null);
 	}
 
-	public boolean rollToNextOccurrence(long alarmId)
+	public boolean rollToNextOccurrence(long rowId)
 	{
 		Cursor dCursor = database.query(true, "alarms", new String[] { "_id",
 				"alarmid", "active", "hour", "minute", "description", "day",
-				"weather", "time" }, "_id=" + alarmId, null, null, null, null,
+				"weather", "time" }, "_id=" + rowId, null, null, null, null,
 				null);
 
 		if (dCursor != null)
@@ -376,7 +376,7 @@ public class AlarmDatabase
 			// set new time
 			ContentValues newValues = timeValues(updateTime);
 			return database
-					.update("alarms", newValues, "_id=" + alarmId, null) > 0;
+					.update("alarms", newValues, "_id=" + rowId, null) > 0;
 		}
 		else
 		{
@@ -400,15 +400,15 @@ public class AlarmDatabase
 		// Counts alarms, not rows, since one alarm may have several rows.
 		Cursor mCursor = database.rawQuery(
 				"SELECT count(distinct alarmid) FROM alarms", null);
-		int max = 0;
+		int count = 0;
 
 		if (mCursor.moveToFirst())
 		{
-			max = mCursor.getInt(0);
+			count = mCursor.getInt(0);
 		}
 		mCursor.close();
 
-		return max;
+		return count;
 	}
 
 	public int getActiveAlarmCount()
@@ -416,15 +416,15 @@ public class AlarmDatabase
 		Cursor mCursor = database.rawQuery(
 				"SELECT count(distinct alarmid) FROM alarms WHERE active = 1",
 				null);
-		int max = 0;
+		int count = 0;
 
 		if (mCursor.moveToFirst())
 		{
-			max = mCursor.getInt(0);
+			count = mCursor.getInt(0);
 		}
 		mCursor.close();
 
-		return max;
+		return count;
 	}
 
 	public Cursor getNextActiveAlarm()

@@ -55,7 +55,7 @@ public class AlarmNotifier extends Activity {
 				alarmId = nextAlarm.getInt(nextAlarm.getColumnIndexOrThrow("alarmid"));
 				activeAlarmDesc = nextAlarm.getString(nextAlarm.getColumnIndexOrThrow("description"));
 				dayOfWeek = nextAlarm.getInt(nextAlarm.getColumnIndexOrThrow("day"));
-				Cursor hour = database.getAlarmByRowIdWithoutWeather(alarmId);
+				Cursor hour = database.getAlarmByIdWithoutWeather(alarmId);
 				hour.moveToFirst();
 				// Reads the column index from nextAlarm but the value from the hour cursor, so
 				// both cursors must keep "time" at the same column position.

@@ -179,8 +179,8 @@ public class BroadcastReceiver extends android.content.BroadcastReceiver impleme
 		if(active == 1)	{
 			AlarmDatabase mAlarmDb = new AlarmDatabase(context);
 			mAlarmDb.open();
-			Cursor cursor = mAlarmDb.getAlarmByRowId(alarmid);
-			// The cursor is read without moveToFirst, so this depends on getAlarmByRowId returning
+			Cursor cursor = mAlarmDb.getAlarmById(alarmid);
+			// The cursor is read without moveToFirst, so this depends on getAlarmById returning
 			// a cursor already positioned on a row.
 			long alarmTime = cursor.getLong(cursor.getColumnIndex("time"));
 			cursor.close();
@@ -456,7 +456,7 @@ public class BroadcastReceiver extends android.content.BroadcastReceiver impleme
 
 						PendingIntent checkAlarmPendingIntent = PendingIntent.getBroadcast(this.context, 192837 + 2 * alarmId, checkAlarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 						AlarmManager alarmManager = (AlarmManager)this.context.getSystemService(Context.ALARM_SERVICE);
-						Cursor cursor = mAlarmDb.getAlarmByRowId(alarmId);
+						Cursor cursor = mAlarmDb.getAlarmById(alarmId);
 						long alarmTime = cursor.getLong(cursor.getColumnIndex("time"));
 						cursor.close();
 						// The database is closed here and then again at the end of onReceive.
