@@ -91,7 +91,7 @@ public class AlarmNotifier extends Activity {
 			
 	        NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
 				        		.setSmallIcon(R.drawable.notificationicon)
-				        		.setTicker("" + context.getResources().getString(R.string.app_name) + " " + context.getResources().getString(R.string.isEnabled))
+				        		.setTicker(context.getResources().getString(R.string.app_name) + " " + context.getResources().getString(R.string.isEnabled))
 				        		.setContentText(notificationText);
 			// Falls back to the app name when the description is null or empty.
 			if (activeAlarmDesc != null && !activeAlarmDesc.equals("")) {

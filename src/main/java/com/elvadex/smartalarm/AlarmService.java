@@ -21,7 +21,6 @@ import android.util.Log;
  * call comes in or the service ends.
  */
 public class AlarmService extends Service {
-	int startId;
 	SharedPreferences prefs;
 	private MediaPlayer mediaPlayer;
 	private Vibrator vibrator = null;

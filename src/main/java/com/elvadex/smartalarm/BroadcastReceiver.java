@@ -127,7 +127,7 @@ public class BroadcastReceiver extends android.content.BroadcastReceiver impleme
 				String tempC = String.format("%.2f", temperaturaKelvin - 273.15).replace(",", ".");
 				editor.putString("lastWeatherTempF", tempF + " \u00b0F");
 				editor.putString("lastWeatherTempC",tempC+ " \u00b0C");	
-				editor.putString("lastWeather", (String)weatherInfo.getJSONObject(0).getString("description")); //Descrizione meteo				
+				editor.putString("lastWeather", weatherInfo.getJSONObject(0).getString("description")); //Descrizione meteo				
 				editor.commit();				  
 			}			  		                 		                
 		} catch (JSONException e) 		{	e.printStackTrace(); }
@@ -161,7 +161,7 @@ public class BroadcastReceiver extends android.content.BroadcastReceiver impleme
 			geocodeChosenLocation();
 		} else {
 			locationManager.removeUpdates(locationListener);
-			decodeWeatherIcon((String)null);
+			decodeWeatherIcon(null);
 		}
 		return true;
 	}
@@ -236,15 +236,15 @@ public class BroadcastReceiver extends android.content.BroadcastReceiver impleme
 				decodeWeatherIcon(weatherIcon);
 			}
 			else
-				decodeWeatherIcon((String)null);				
+				decodeWeatherIcon(null);				
 		} catch (InterruptedException e) 		{
 			e.printStackTrace();
 			// Every failure path still calls decodeWeatherIcon(null), so the ring alarm is always
 			// scheduled, just without a weather match.
-			decodeWeatherIcon((String)null);
+			decodeWeatherIcon(null);
 		} catch (ExecutionException e) 		{
 			e.printStackTrace();
-			decodeWeatherIcon((String)null);
+			decodeWeatherIcon(null);
 		}
 	}
 
@@ -301,15 +301,15 @@ public class BroadcastReceiver extends android.content.BroadcastReceiver impleme
 					fetchWeather(loc);
 				} 
 				else 
-					decodeWeatherIcon((String)null);
+					decodeWeatherIcon(null);
 			} catch (IOException e) 
 			{
 				e.printStackTrace();
-				decodeWeatherIcon((String)null);
+				decodeWeatherIcon(null);
 			}
 		}
 		else
-			decodeWeatherIcon((String)null);
+			decodeWeatherIcon(null);
 
 	}
 
@@ -501,7 +501,7 @@ public class BroadcastReceiver extends android.content.BroadcastReceiver impleme
 									//Check airplane mode
 									if ( Settings.System.getInt( context.getContentResolver(), Settings.System.AIRPLANE_MODE_ON , 0 ) != 0) {
 										//Airplane mode is on									
-										decodeWeatherIcon((String)null);		
+										decodeWeatherIcon(null);		
 									} else {
 										HandlerThread weatherThread = new HandlerThread("weather");
 										weatherThread.start();

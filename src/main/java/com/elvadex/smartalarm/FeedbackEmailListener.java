@@ -18,15 +18,15 @@ class FeedbackEmailListener implements Preference.OnPreferenceClickListener {
 	
 	@Override
 	public boolean onPreferenceClick(Preference preference) {
-		Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);  
+		Intent emailIntent = new Intent(Intent.ACTION_SEND);  
 		// The message/rfc822 type limits the chooser to email apps.
 		emailIntent.setType("message/rfc822");
 		
 		String emailAddress = "feedback@mail.example";
 		
-		emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { emailAddress });
-		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "About AlarMe");
-		emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, ""); 
+		emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { emailAddress });
+		emailIntent.putExtra(Intent.EXTRA_SUBJECT, "About AlarMe");
+		emailIntent.putExtra(Intent.EXTRA_TEXT, ""); 
 		
 		try {
 			activity.startActivity(Intent.createChooser(emailIntent, activity.getResources().getString(R.string.sendEmail)));

@@ -30,7 +30,7 @@ public class JsonHttpTask extends AsyncTask<String, Void, JSONObject> {
 		JSONObject jObject = null;
 		String json = null;
 
-		String fetchUrl = new String(urls[0]);
+		String fetchUrl = urls[0];
 		
         InputStream is = null;
         try {
@@ -39,8 +39,7 @@ public class JsonHttpTask extends AsyncTask<String, Void, JSONObject> {
         	HttpConnectionParams.setConnectionTimeout(connParams, 15000);
         	HttpConnectionParams.setSoTimeout(connParams, 15000);
         	
-        	HttpClient httpclient = new DefaultHttpClient();
-        	httpclient = new DefaultHttpClient(connParams);
+        	HttpClient httpclient = new DefaultHttpClient(connParams);
             HttpPost httppost = new HttpPost(fetchUrl);
             httppost.setParams(connParams);
             

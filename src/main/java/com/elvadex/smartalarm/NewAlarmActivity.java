@@ -32,8 +32,8 @@ public class NewAlarmActivity extends Activity implements View.OnClickListener {
 	private static final int DIALOG_LABEL = 1;
 	private static final int DIALOG_DAYS = 2;
 	private static final int DIALOG_WEATHERS = 3;
-	/** Dialog 4, the weather time picker, is opened by RepeatChoiceListener. */
-	private static final int DIALOG_WEATHER_TIME = 4;
+	/** The weather time picker, opened by RepeatChoiceListener. */
+	static final int DIALOG_WEATHER_TIME = 4;
 	private static final int DIALOG_BUY = 5;
 	private static final int DIALOG_CONFIRM = 6;
 	/** Weather names as stored with alarm rows, in the order of the weather list. */
@@ -151,7 +151,7 @@ public class NewAlarmActivity extends Activity implements View.OnClickListener {
 			// One weather time is free; more need pro
 			showDialog(DIALOG_BUY);
 		else if (id == R.id.buttonAddWeather) {
-			// RepeatChoiceListener shows dialog 4 next: it is built afresh for the chosen weather
+			// RepeatChoiceListener shows the weather time picker next: it is built afresh for the chosen weather
 			removeDialog(DIALOG_WEATHER_TIME);
 			showDialog(DIALOG_WEATHERS);
 		} else if (alarmId >= 0)

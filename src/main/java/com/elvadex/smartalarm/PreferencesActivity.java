@@ -18,7 +18,6 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.util.Log;
 
-import java.io.File;
 
 public class PreferencesActivity extends PreferenceActivity {
 	/**
@@ -80,8 +79,7 @@ public class PreferencesActivity extends PreferenceActivity {
 		AlarmNotifier mNotifier = new AlarmNotifier();
 
 		//FileBrowser per scegliere le suonerie dalla memoria
-		File mPath = new File("" + Environment.getExternalStorageDirectory());
-		FileBrowser fileBrowser = new FileBrowser(this, mPath);
+		FileBrowser fileBrowser = new FileBrowser(this, Environment.getExternalStorageDirectory());
 		// Only .mp3 files are listed when choosing a ringtone from storage.
 		fileBrowser.setExtensionFilter(".mp3");
 		fileBrowser.addFileListener(new FileSelectionLogger(this));

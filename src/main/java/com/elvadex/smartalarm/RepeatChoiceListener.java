@@ -2,10 +2,8 @@ package com.elvadex.smartalarm;
 
 import android.content.DialogInterface;
 
-import java.util.HashMap;
-
 /**
- * Stores the chosen repeat option and opens dialog 4 to pick its time.
+ * Stores the chosen repeat option and opens the weather time picker to pick its time.
  */
 class RepeatChoiceListener implements DialogInterface.OnClickListener {
 
@@ -17,10 +15,10 @@ class RepeatChoiceListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        activity.selectedOption = (HashMap) activity.repeatOptions.get(which);
+        activity.selectedOption = activity.repeatOptions.get(which);
         // Cleared so the next time pick is applied exactly once.
         activity.timeHandled = false;
-        activity.showDialog(4);
+        activity.showDialog(NewAlarmActivity.DIALOG_WEATHER_TIME);
     }
 
 }

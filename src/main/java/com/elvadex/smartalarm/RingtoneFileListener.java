@@ -9,22 +9,19 @@ import java.io.File;
  */
 class RingtoneFileListener implements FileSelectionListener {
 	
-	final RingtoneChangeListener holder;
+	final RingtoneChangeListener changeListener;
 	
 	RingtoneFileListener(RingtoneChangeListener changeListener) {
-		this.holder = changeListener;
+		this.changeListener = changeListener;
 	}
 
 	@Override
 	public void onFileSelected(File file) {
-		Uri uri = Uri.fromFile(file);
-        String theURI = uri.toString();
-
-        holder.activity.ringtonePref.setSummary(file.getName());
+        changeListener.activity.ringtonePref.setSummary(file.getName());
         
         // Saves the file URI and also marks the ringtone source as "mp3".
-        holder.activity.prefs.edit()
-        .putString("alarmRingtone", theURI)
+        changeListener.activity.prefs.edit()
+        .putString("alarmRingtone", Uri.fromFile(file).toString())
         .putString("preferencesChooseRingtone", "mp3")
         .commit();
 	}

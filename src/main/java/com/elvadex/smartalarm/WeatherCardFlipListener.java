@@ -33,9 +33,8 @@ class WeatherCardFlipListener implements View.OnClickListener {
             // The back card gets the front card's measured size so both faces overlap exactly
             // while flipping.
             RelativeLayout.LayoutParams rp = new RelativeLayout.LayoutParams(cardView.getWidth(), cardView.getHeight());
-            // In RelativeLayout rules, -1 is the value for TRUE, so the back card is pinned to the
-            // parent's top edge.
-            rp.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+            // The back card is pinned to the parent's top edge.
+            rp.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
             holder.addView(otherCard, rp);
         } else otherCard = holder.findViewById(R.id.RowWeatherInfo);
         Animator flipToBackAnimator = AnimatorInflater.loadAnimator(activity.getApplicationContext(), R.anim.card_flip_left_out);

@@ -66,7 +66,7 @@ class AnimationFrameHandler extends Handler {
         int numFinishedAnims = finished.size();
         if (numFinishedAnims > 0) {
             for (int i = 0; i < numFinishedAnims; ++i) {
-                Animation anim = (Animation) finished.get(i);
+                Animation anim = finished.get(i);
                 anim.start();
                 anim.removed = true;
                 delayedAnims.remove(anim);
