@@ -359,7 +359,7 @@ public class BroadcastReceiver extends android.content.BroadcastReceiver impleme
 	}
 	
 	@Override
-	public void onReceive(Context context, Intent packageIntent) {
+	public void onReceive(Context context, Intent intent) {
 
 		this.context = context;
 		// Set to false by a one-shot alarm (day -1), so no new check is scheduled for it.
@@ -370,7 +370,7 @@ public class BroadcastReceiver extends android.content.BroadcastReceiver impleme
 		mAlarmDb.open();
 
 
-		if (Intent.ACTION_BOOT_COMPLETED.equals(packageIntent.getAction()))	{   	            
+		if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction()))	{   	            
 			Log.d("Receiver", "Boot received");		
 			WakeLockManager.acquireLocks(context, 1);
 
@@ -391,7 +391,7 @@ public class BroadcastReceiver extends android.content.BroadcastReceiver impleme
 
 				WakeLockManager.acquireLocks(context, 1);
 
-				Bundle extras = packageIntent.getExtras();
+				Bundle extras = intent.getExtras();
 				// getExtras may return null; the NullPointerException is caught by the general
 				// catch below.
 				alarmId = extras.containsKey("alarmId") ? extras.getInt("alarmId") : 0;

@@ -3,7 +3,7 @@ package com.elvadex.smartalarm;
 import android.content.DialogInterface;
 
 /**
- * Turns time editing off when the Yes button is pressed.
+ * Turns time editing off when the No button is pressed.
  */
 class DisableRepeatYesListener implements DialogInterface.OnClickListener {
 

@@ -25,11 +25,11 @@ class LocationValidatorListener implements Preference.OnPreferenceChangeListener
 	
 	@Override
 	public boolean onPreferenceChange(Preference preference, Object newValue) {
-		Geocoder gcd = new Geocoder(this.activity.getApplicationContext());
+		Geocoder geocoder = new Geocoder(this.activity.getApplicationContext());
 		List<Address> addresses;
 		try {
 			// Returning false rejects the new value, so it is not saved.
-			addresses = gcd.getFromLocationName((String) newValue, 1);
+			addresses = geocoder.getFromLocationName((String) newValue, 1);
 		
 			if (addresses.size() <= 0 ) { 
 				Toast.makeText(this.activity.getApplicationContext(), "Location not found", Toast.LENGTH_SHORT).show();

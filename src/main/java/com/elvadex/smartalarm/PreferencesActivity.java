@@ -84,7 +84,7 @@ public class PreferencesActivity extends PreferenceActivity {
 		fileBrowser.setExtensionFilter(".mp3");
 		fileBrowser.addFileListener(new FileSelectionLogger(this));
 		//Preferenze
-		EditTextPreference txtPref = (EditTextPreference)findPreference("chooseALocation");
+		EditTextPreference locationPref = (EditTextPreference)findPreference("chooseALocation");
 		hasContactedPref = findPreference("hasContacted");				
 
 		this.contactsCategory = (PreferenceCategory)findPreference("contacts");
@@ -186,8 +186,8 @@ public class PreferencesActivity extends PreferenceActivity {
 		//Scegli la location
 		//Enable the ChooseALocation if useMyLocation is disabled
 		if(prefs.getBoolean("useMyLocation", true) == false) {
-			txtPref.setEnabled( true );
-			txtPref.setSummary(prefs.getString("chooseALocation", null));
+			locationPref.setEnabled( true );
+			locationPref.setSummary(prefs.getString("chooseALocation", null));
 		}
 
 		//Gestione della location
@@ -196,14 +196,14 @@ public class PreferencesActivity extends PreferenceActivity {
 		mCheckLocationBox.setChecked(prefs.getBoolean("useMyLocation", true));
 
 		mCheckLocationBox.setOnPreferenceChangeListener(new LocationToggleListener(this,
-				mCheckLocationBox, txtPref));
+				mCheckLocationBox, locationPref));
 		//Gestione della lista location
-		txtPref.setOnPreferenceChangeListener(new LocationValidatorListener(this, txtPref));
+		locationPref.setOnPreferenceChangeListener(new LocationValidatorListener(this, locationPref));
 		//Opened to choose a location: the typed location replaces my location and its field opens
 		if ("chooseLocation".equals(getIntent().getStringExtra("action"))) {
 			mCheckLocationBox.setChecked(false);
-			txtPref.setEnabled(true);
-			getPreferenceScreen().onItemClick(null, null, txtPref.getOrder(), 0);
+			locationPref.setEnabled(true);
+			getPreferenceScreen().onItemClick(null, null, locationPref.getOrder(), 0);
 		}
 
 		//Notifica

@@ -12,7 +12,7 @@ class ProDialogClickListener implements DialogInterface.OnClickListener
 	}
 
 	@Override
-	public void onClick(DialogInterface arg0, int arg1)
+	public void onClick(DialogInterface dialog, int which)
 	{
 		// The token is stored before the purchase starts and is also passed to the purchase flow.
 		String token = MainActivity.generatePayload();

@@ -17,7 +17,7 @@ public class Animation {
 	/** Animations waiting out their start delay. */
 	static final ThreadLocal<ArrayList<Animation>> delayedAnimations = new AnimationList();
 	/** Scratch list of the handler: delayed animations whose delay has passed. */
-	static final ThreadLocal<ArrayList<Animation>> finishedAnimations = new AnimationList();
+	static final ThreadLocal<ArrayList<Animation>> readyAnimations = new AnimationList();
 	/** Scratch list of the handler: running animations to be ended after a frame. */
 	static final ThreadLocal<ArrayList<Animation>> endingAnimations = new AnimationList();
 

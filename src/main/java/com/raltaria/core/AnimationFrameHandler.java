@@ -50,7 +50,7 @@ class AnimationFrameHandler extends Handler {
         }
 
         long frameTime = AnimationUtils.currentAnimationTimeMillis();
-        ArrayList<Animation> finished = Animation.finishedAnimations.get();
+        ArrayList<Animation> ready = Animation.readyAnimations.get();
         ArrayList<Animation> ending = Animation.endingAnimations.get();
 
         // Start the delayed animations whose delay has elapsed
@@ -58,20 +58,20 @@ class AnimationFrameHandler extends Handler {
         for (int i = 0; i < numAnims; ++i) {
             Animation anim = delayedAnims.get(i);
             if (Animation.doAnimationFrame(anim, frameTime)) {
-                finished.add(anim);
+                ready.add(anim);
             }
         }
         // Started only after the scan over the delayed list, since removing from delayedAnims
         // inside that loop would shift the indices.
-        int numFinishedAnims = finished.size();
-        if (numFinishedAnims > 0) {
-            for (int i = 0; i < numFinishedAnims; ++i) {
-                Animation anim = finished.get(i);
+        int numReadyAnims = ready.size();
+        if (numReadyAnims > 0) {
+            for (int i = 0; i < numReadyAnims; ++i) {
+                Animation anim = ready.get(i);
                 anim.start();
                 anim.removed = true;
                 delayedAnims.remove(anim);
             }
-            finished.clear();
+            ready.clear();
         }
 
         // Now process all active animations. The return value from isFinished()
