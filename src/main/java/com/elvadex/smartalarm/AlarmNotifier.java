@@ -55,12 +55,12 @@ public class AlarmNotifier extends Activity {
 				alarmId = nextAlarm.getInt(nextAlarm.getColumnIndexOrThrow("alarmid"));
 				activeAlarmDesc = nextAlarm.getString(nextAlarm.getColumnIndexOrThrow("description"));
 				dayOfWeek = nextAlarm.getInt(nextAlarm.getColumnIndexOrThrow("day"));
-				Cursor hour = database.getAlarmByIdWithoutWeather(alarmId);
-				hour.moveToFirst();
-				// Reads the column index from nextAlarm but the value from the hour cursor, so
+				Cursor baseAlarm = database.getAlarmByIdWithoutWeather(alarmId);
+				baseAlarm.moveToFirst();
+				// Reads the column index from nextAlarm but the value from the baseAlarm cursor, so
 				// both cursors must keep "time" at the same column position.
-				alarmTime = hour.getLong(nextAlarm.getColumnIndexOrThrow("time"));
-				hour.close();
+				alarmTime = baseAlarm.getLong(nextAlarm.getColumnIndexOrThrow("time"));
+				baseAlarm.close();
 			}
 			nextAlarm.close();
 			

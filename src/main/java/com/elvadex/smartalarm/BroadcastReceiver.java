@@ -288,7 +288,7 @@ public class BroadcastReceiver extends android.content.BroadcastReceiver impleme
 			try 
 			{				
 				// Runs a network lookup on the weather thread and returns at most one result.
-				List<Address> foundAddresses = new Geocoder(context).getFromLocationName(prefs.getString("chooseALocation", null), 1);
+				List<Address> foundAddresses = new Geocoder(context).getFromLocationName(chosenLocation, 1);
 
 				if(foundAddresses.size() > 0) 
 				{
