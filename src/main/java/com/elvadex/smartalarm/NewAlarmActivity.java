@@ -151,7 +151,8 @@ public class NewAlarmActivity extends Activity implements View.OnClickListener {
 			// One weather time is free; more need pro
 			showDialog(DIALOG_BUY);
 		else if (id == R.id.buttonAddWeather) {
-			// RepeatChoiceListener shows the weather time picker next: it is built afresh for the chosen weather
+			// RepeatChoiceListener shows the weather time picker next: it is built afresh for the
+			// chosen weather
 			removeDialog(DIALOG_WEATHER_TIME);
 			showDialog(DIALOG_WEATHERS);
 		} else if (alarmId >= 0)
